@@ -271,9 +271,7 @@ public class SyncSettingsPanel extends BaseDialog {
 				// The snapshot must be taken before anything writes the account e-mail, because
 				// isUnchanged compares against the value read here.
 				panel2.account = panel2.new SettingsSnapshot(panel2, settings);
-				// One box stands for both modes: it is checked if either automatic or scheduled
-				// sync is on.
-				panel2.autoSyncCheck.setSelected(settings.isAutoSyncEnabled() || settings.isScheduledSyncEnabled());
+				panel2.autoSyncCheck.setSelected(settings.isAutoSyncEnabled());
 				panel2.intervalSpinner.setValue(settings.getAutoSyncInterval());
 				panel2.updateSpinnerState();
 				panel2.autorunCheck.setSelected(settings.isAutorun());
@@ -289,31 +287,31 @@ public class SyncSettingsPanel extends BaseDialog {
 				panel2.clientIdField.setText(settings.getClientId());
 				panel2.clientSecretField.setText(settings.getClientSecret());
 				panel2.googleEmailField.setText(settings.getAccountEmail());
-				populateComboBox(settings.getFolders(), null, panel2.folderBox);
+				populateComboBox(settings.getGoogleFolders(), null, panel2.folderBox);
 				// The combo must be filled first; a non-editable JComboBox ignores setSelectedItem
 				// for an item not in its list.
-				panel2.folderBox.setSelectedItem(settings.getSelectedFolder());
-				panel2.passwordField.setText(settings.getPassword());
+				panel2.folderBox.setSelectedItem(settings.getGoogleFolder());
+				panel2.passwordField.setText(settings.getNotesPassword());
 				// The loaded password is also kept apart from the field text.
-				panel2.notesPassword = settings.getPassword();
+				panel2.notesPassword = settings.getNotesPassword();
 				panel2.mailServerField.setText(settings.getMailServer());
 				panel2.emailField.setText(settings.getEmail());
 				// The two radios get opposite values, so exactly one of them ends up selected.
 				panel2.localMailRadio.setSelected(settings.isLocalMail());
 				panel2.notesIdFileRadio.setSelected(!settings.isLocalMail());
 				panel2.allFoldersCheck.setSelected(settings.isAllFolders());
-				settings.folderSelection = settings.getFolderSelection();
+				settings.selectedFolders = settings.getSyncedFolders();
 				panel2.updateRefreshButton();
-				panel2.pollSpinner.setValue(settings.getPollInterval());
+				panel2.pollSpinner.setValue(settings.getSyncDays());
 				panel2.addToInboxCheck.setSelected(settings.isAddToInbox());
 				panel2.encryptedSyncCheck.setSelected(settings.isEncryptedSync());
 				panel2.markReadCheck.setSelected(settings.isMarkRead());
-				panel2.dryRunCheckBox.setSelected(settings.isDryRun());
+				panel2.dryRunCheckBox.setSelected(settings.isReadReadStatus());
 				panel2.customCheckBox.setSelected(settings.isCustomEnabled());
 				panel2.intervalSpinner2.setValue(settings.getCustomInterval());
 				panel2.updateScheduleVisibility();
 				panel2.filterCheckBox.setSelected(settings.isFilterEnabled());
-				panel2.forwardCheck.setSelected(settings.isForward());
+				panel2.forwardCheck.setSelected(settings.isReadDeletions());
 				panel2.updateGoogleFields();
 				panel2.intervalMinutes = settings.getIntervalMinutes();
 				panel2.showGoogleAuthPanel();
@@ -338,7 +336,7 @@ public class SyncSettingsPanel extends BaseDialog {
 				panel3.noProxyCheck.setVisible(false);
 			}
 			// Any scheme other than "https", in any letter case, leaves the box unchecked.
-			panel3.httpsCheckBox.setSelected(panel3.settings.getProxyScheme().equalsIgnoreCase("https"));
+			panel3.httpsCheckBox.setSelected(panel3.settings.getProtocol().equalsIgnoreCase("https"));
 			panel3.proxyHostField.setText(panel3.settings.getProxyHost());
 			panel3.proxyPortField.setText(Integer.toString(panel3.settings.getProxyPort()));
 			panel3.proxyAuthCheck.setSelected(panel3.settings.isProxyAuth());
@@ -2088,7 +2086,7 @@ public class SyncSettingsPanel extends BaseDialog {
             if (!panel.pushFieldsToSettings(panel.settings, true, true)) {
                 return;
             }
-            AutoStartHelper.apply(panel.settings.isAutoStart());
+            AutoStartHelper.apply(panel.settings.isAutorun());
             panel.settings.save();
         } catch (Exception e) {
             logger.error("Error: " + ExceptionFormatter.format(e), e);
@@ -2107,7 +2105,7 @@ public class SyncSettingsPanel extends BaseDialog {
 
     /**
      * Folders are read with a fresh Settings object so the panel's settings stay unchanged. The
-     * synced folders still come from the panel's settings to keep their selection.
+     * categories ticked in the panel, pushed into that object, stay ticked.
      */
     static void loadFolders(SyncSettingsPanel panel) {
         try {
@@ -2261,10 +2259,10 @@ public class SyncSettingsPanel extends BaseDialog {
             String displayName = FolderNames.displayName(folder);
             // The id is the last "|" segment. For example, "Inbox|xyz" gives "xyz".
             String[] parts = folder.split("\\|");
-            settings.setFolderId(parts[parts.length - 1]);
+            settings.setGoogleFolderId(parts[parts.length - 1]);
             // The box is refilled without id pairs, and then the new folder is selected
             // explicitly.
-            populateComboBox(settings.getFolderNames(), null, panel.folderBox);
+            populateComboBox(settings.getGoogleFolders(), null, panel.folderBox);
             panel.folderBox.setSelectedItem(displayName);
         } catch (Exception e) {
             logger.error(ExceptionFormatter.format(e), e);

@@ -218,7 +218,7 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
         if (z) {
             arrayList.add("UNREAD");
         }
-        if ((z2 || settings.isAddInbox()) && StringUtil.contains("($Inbox)", Arrays.asList(folders), false)) {
+        if ((z2 || settings.isAddToInbox()) && StringUtil.contains("($Inbox)", Arrays.asList(folders), false)) {
             arrayList.add("INBOX");
         }
         int length = folders.length;
