@@ -1,0 +1,223 @@
+package Forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Syncronization.Settings.Settings;
+import Utils.Licensing;
+import com.sun.net.httpserver.HttpServer;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.Timer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import stubs.LicenseServerStub;
+import stubs.UpdateServerStub;
+
+/** Jobs 9, 10, 12 and 13 of the settings window, and the trial and licence rules they show. */
+public class ActivationUpdateAboutTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    private File dir;
+    private final List<String> shown = new ArrayList<String>();
+    private Timer closer;
+
+    @Before
+    public void setUp() throws Exception {
+        dir = Files.createTempDirectory("settings").toFile();
+        System.setProperty("backend.settings.dir", dir.getPath());
+        // Closes every dialog that shows and records its text, so no modal dialog blocks a test.
+        closer = new Timer(100, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing()) {
+                    shown.add(text(((JDialog) window).getContentPane()));
+                    window.dispose();
+                }
+            }
+        });
+        closer.start();
+    }
+
+    @After
+    public void tearDown() {
+        closer.stop();
+    }
+
+    private static String text(Container container) {
+        StringBuilder text = new StringBuilder();
+        for (Component child : container.getComponents()) {
+            if (child instanceof JLabel) {
+                text.append(((JLabel) child).getText()).append('\n');
+            } else if (child instanceof Container) {
+                text.append(text((Container) child));
+            }
+        }
+        return text.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(SyncSettingsPanel panel, String name) throws Exception {
+        Field field = SyncSettingsPanel.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(panel);
+    }
+
+    private void startTrial(long daysAgo) throws Exception {
+        long start = System.currentTimeMillis() - daysAgo * DAY - 60 * 60 * 1000;
+        Files.write(new File(dir, "trial").toPath(), Long.toString(start).getBytes("UTF-8"));
+    }
+
+    private static String today() {
+        return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
+    }
+
+    @Test
+    public void checkForUpdateNowTellsOfNewerVersionAndShowsDate() throws Exception {
+        File version = new File(dir, "version.txt");
+        Files.write(version.toPath(), "9.1\n".getBytes("UTF-8"));
+        HttpServer server = UpdateServerStub.start(0, version);
+        try {
+            Settings stored = new Settings();
+            stored.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
+            stored.save();
+            SyncSettingsPanel panel = new SyncSettingsPanel(null);
+            this.<AbstractButton>field(panel, "checkUpdateButton").doClick();
+            assertTrue(shown.toString(), shown.toString().contains("A newer version 9.1 is available"));
+            assertEquals(today(), this.<JLabel>field(panel, "lastCheckedLabel").getText());
+            Settings settings = field(panel, "settings");
+            assertEquals(today(), DateFormat.getDateInstance(DateFormat.MEDIUM).format(settings.getLastUpdateCheck()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void checkForUpdateNowWithSameVersionSaysNoneIsNewer() throws Exception {
+        File version = new File(dir, "version.txt");
+        Files.write(version.toPath(), "1.0\n".getBytes("UTF-8"));
+        HttpServer server = UpdateServerStub.start(0, version);
+        try {
+            Settings settings = new Settings();
+            settings.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
+            assertTrue(Utils.UpdateChecker.check(null, true, settings, settings));
+            assertTrue(shown.toString(), shown.toString().contains("You have the newest version (1.0)"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void activateWarnsOfMissingPasswordAndKeyAndShowsRefusal() throws Exception {
+        HttpServer server = LicenseServerStub.start(0);
+        try {
+            Settings settings = new Settings();
+            settings.set("licenseServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/activate");
+            assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("ABCD-1234-EF56")));
+            assertTrue(shown.toString(), shown.toString().contains("Enter and validate IBM Notes password."));
+
+            settings.setNotesPassword("secret");
+            assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("  ")));
+            assertTrue(shown.toString(), shown.toString().contains("Enter product key."));
+
+            assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("ABCD-1234-EF56")));
+            assertTrue(shown.toString(), shown.toString().contains("Wrong product key!"));
+            assertTrue(settings.isTrial());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void activateButtonFollowsProductKeyForm() throws Exception {
+        SyncSettingsPanel panel = new SyncSettingsPanel(null);
+        JTextField key = field(panel, "addressBookField");
+        AbstractButton activate = field(panel, "activateButton");
+        key.setText("not a key");
+        assertFalse(activate.isEnabled());
+        key.setText("ABCD-1234-EF56");
+        assertTrue(activate.isEnabled());
+    }
+
+    @Test
+    public void aboutOpensItsDialog() throws Exception {
+        SyncSettingsPanel panel = new SyncSettingsPanel(null);
+        this.<AbstractButton>field(panel, "aboutButton").doClick();
+        String text = shown.toString();
+        assertTrue(text, text.contains("Notes to Gmail sync"));
+        assertTrue(text, text.contains("Version " + Utils.UpdateChecker.VERSION));
+        assertTrue(text, text.contains("Trial period will expire in 30 days."));
+    }
+
+    @Test
+    public void exportSettingsWritesTheFile() throws Exception {
+        Settings settings = new Settings();
+        settings.set("updateUrl", "http://127.0.0.1:1/version");
+        File file = new File(dir, "exported.properties");
+        SyncSettingsPanel.exportSettings(file, settings, null);
+        Properties written = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            written.load(in);
+        }
+        assertEquals("http://127.0.0.1:1/version", written.getProperty("updateUrl"));
+        assertTrue(shown.toString(), shown.toString().contains("exported"));
+    }
+
+    @Test
+    public void trialDaysCountDownFromFirstRun() throws Exception {
+        JLabel label = new JLabel();
+        startTrial(10);
+        Settings settings = new Settings();
+        assertEquals(20, Licensing.Trial.daysLeft(settings));
+        SyncSettingsPanel.updateLicenseStatus(settings, label);
+        assertEquals("Trial period will expire in 20 days.", label.getText());
+
+        startTrial(31);
+        assertEquals(0, Licensing.Trial.daysLeft(settings));
+        SyncSettingsPanel.updateLicenseStatus(settings, label);
+        assertEquals("Trial period expired...", label.getText());
+    }
+
+    @Test
+    public void licenceStatusTextFollowsExpiry() throws Exception {
+        JLabel label = new JLabel();
+        Settings settings = new Settings();
+        Date future = new Date(System.currentTimeMillis() + 100 * DAY);
+        settings.set("licenseExpiry", Long.toString(future.getTime()));
+        SyncSettingsPanel.updateLicenseStatus(settings, label);
+        assertEquals("Software is activated until " + DateFormat.getDateInstance(DateFormat.MEDIUM).format(future) + ".",
+                label.getText());
+        settings.set("licenseExpiry", Long.toString(System.currentTimeMillis() - DAY));
+        SyncSettingsPanel.updateLicenseStatus(settings, label);
+        assertEquals("Product key expired.", label.getText());
+        settings.set("licenseExpiry", Long.toString(settings.maxDate.getTime()));
+        SyncSettingsPanel.updateLicenseStatus(settings, label);
+        assertEquals("Software is already activated.", label.getText());
+    }
+
+    @Test
+    public void expiryRowShowsOnlyForADatedLicence() throws Exception {
+        assertFalse(this.<JPanel>field(new SyncSettingsPanel(null), "buttonPanel").isVisible());
+        Settings settings = new Settings();
+        settings.set("licenseExpiry", Long.toString(System.currentTimeMillis() + 100 * DAY));
+        settings.save();
+        assertTrue(this.<JPanel>field(new SyncSettingsPanel(null), "buttonPanel").isVisible());
+    }
+}
