@@ -1844,11 +1844,16 @@ public class SyncSettingsPanel extends BaseDialog {
                 // Fields are pushed into a copy, so the stored settings only change when the
                 // dialog is saved.
                 Settings settings = SyncSettingsPanel.this.settings.copy();
-                if (!pushFieldsToSettings(settings, true, true)) return null;
+                // A run that stops here is over, so the next click starts a new one.
+                if (!pushFieldsToSettings(settings, true, false)) {
+                    activeValidation = null;
+                    return null;
+                }
                 boolean googleSyncEnabled = settings.isGoogleSyncEnabled();
                 boolean ibmSyncEnabled = settings.isNotesSyncEnabled();
                 if (!googleSyncEnabled && !ibmSyncEnabled) {
                     JOptionPane.showMessageDialog(SyncSettingsPanel.this, "Please select at least one synchronization service.", "Warning", JOptionPane.WARNING_MESSAGE);
+                    activeValidation = null;
                     return null;
                 }
                 return settings;
@@ -1875,6 +1880,7 @@ public class SyncSettingsPanel extends BaseDialog {
                         JOptionPane.showConfirmDialog(SyncSettingsPanel.this, "Entered Google credentials are valid.", "Verifying", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
                     }
                 } catch (Exception e) {
+                    activeValidation = null;
                     if (!showLinkifiedMessage(e.getMessage(), SyncSettingsPanel.this)) {
                         JOptionPane.showMessageDialog(SyncSettingsPanel.this, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
                     }
@@ -2247,7 +2253,7 @@ public class SyncSettingsPanel extends BaseDialog {
             // Credentials are taken from a copy so unsaved edits are not committed by creating a
             // folder.
             Settings current = panel.settings.copy();
-            if (!panel.pushFieldsToSettings(current, true, true)) {
+            if (!panel.pushFieldsToSettings(current, true, false)) {
                 return;
             }
             AbstractSyncHandler client = runSync(panel, current, panel.account);

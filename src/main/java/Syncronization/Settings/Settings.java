@@ -34,7 +34,7 @@ public class Settings {
 
     public final Date minDate = new Date(0);
     public final Date maxDate = new Date(253402214400000L);
-    public final Date perpetualDate = new Date(32503680000000L);
+    public final Date perpetualDate = new Date(253402214400000L);
 
     /**
      * Working copy of the folders to sync, edited by the folder list dialog and stored by OK.
@@ -204,7 +204,14 @@ public class Settings {
     public void setGoogleEmail(String value) { set("googleEmail", value); }
 
     // Google folders, stored as "path|id" entries
-    public String[] getGoogleFolders() { return getList("googleFolders").toArray(new String[0]); }
+    /**
+     * Until a list is stored it holds the placeholder folder, as getFolders leaves it with no labels.
+     */
+    public String[] getGoogleFolders() {
+        String placeholder = getDefaultFolderName() + "|" + getDefaultFolderName();
+        String value = get("googleFolders", placeholder);
+        return value.isEmpty() ? new String[0] : value.split("\n");
+    }
 
     public void setGoogleFolders(String[] folders) {
         setList("googleFolders", Arrays.asList(folders));
@@ -247,7 +254,7 @@ public class Settings {
         return folder == null ? name : folder.substring(0, folder.lastIndexOf('|'));
     }
 
-    public String getGoogleFolderId() { return get("googleFolderId", ""); }
+    public String getGoogleFolderId() { return get("googleFolderId", getDefaultFolderName()); }
     public void setGoogleFolderId(String id) { set("googleFolderId", id); }
 
     /**
