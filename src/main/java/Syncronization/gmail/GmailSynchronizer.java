@@ -410,7 +410,9 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
                 }
             }
 
-            batch.execute();
+            if (batch.size() > 0) {
+                batch.execute();
+            }
             return tmpBatchRes.toArray(new String[tmpBatchRes.size()]);
         }
     }
@@ -584,11 +586,13 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
             }
 
             ModifyMessageRequest modifyRequest = new ModifyMessageRequest().setAddLabelIds(labelIds).setRemoveLabelIds(folders);
-            if (matchMessageByUniversalId(folderId)) {
+            if (folderId != null && matchMessageByUniversalId(folderId)) {
                 client.getGmail().users().messages().modify(GmailAccount.getUserId(), folderId.getGoogleId(), modifyRequest).queue(batch, new FolderChangeCallback(folderId, changedFolder));
             }
         }
-        batch.execute();
+        if (batch.size() > 0) {
+            batch.execute();
+        }
     }
 
     /**
@@ -649,15 +653,17 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     }
 
     /**
-     * Reads label ids in minimal format for each check, all in one batch. The match result is not
-     * checked; each request uses whatever Google id the entry holds.
+     * Reads label ids in minimal format for each check, all in one batch. Checks not matched in
+     * Gmail are skipped; each request uses the Google id the match leaves in the entry.
      */
     @Override
     public final void updateReadStatus() throws GeneralSecurityException, IOException, SQLException {
         BatchRequest batch = client.getGmail().batch();
         for (final Map.Entry<String, IndexedEmail> entry : task.getReadStatusChecks().entrySet()) {
             IndexedEmail googleDoc = entry.getValue();
-            matchMessageByUniversalId(googleDoc);
+            if (!matchMessageByUniversalId(googleDoc)) {
+                continue;
+            }
 
             client.getGmail().users().messages().get(GmailAccount.getUserId(), entry.getValue().getGoogleId())
                     .setFormat("minimal")
@@ -704,6 +710,8 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
                         }
                     });
         }
-        batch.execute();
+        if (batch.size() > 0) {
+            batch.execute();
+        }
     }
 }
