@@ -50,7 +50,7 @@ public final class LicenseServerStub {
         }
     }
 
-    private static void reply(HttpExchange exchange, int code, String text) throws IOException {
+    static void reply(HttpExchange exchange, int code, String text) throws IOException {
         byte[] bytes = (text + "\n").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);

@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -37,25 +36,16 @@ public final class UpdateServerStub {
 
     private static void handle(HttpExchange exchange, File versionFile) throws IOException {
         if (!"GET".equals(exchange.getRequestMethod())) {
-            reply(exchange, 405, "error only GET is served");
+            LicenseServerStub.reply(exchange, 405, "error only GET is served");
             return;
         }
         List<String> lines = versionFile.isFile() ? Files.readAllLines(versionFile.toPath(), StandardCharsets.UTF_8)
                 : List.of();
         String version = lines.isEmpty() ? "" : lines.get(0).trim();
         if (version.isEmpty()) {
-            reply(exchange, 500, "error " + versionFile + " holds no version");
+            LicenseServerStub.reply(exchange, 500, "error " + versionFile + " holds no version");
         } else {
-            reply(exchange, 200, version);
-        }
-    }
-
-    private static void reply(HttpExchange exchange, int code, String text) throws IOException {
-        byte[] bytes = (text + "\n").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-        exchange.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
+            LicenseServerStub.reply(exchange, 200, version);
         }
     }
 }

@@ -14,14 +14,12 @@ import lotus.domino.View;
 public final class NotesFolderReader {
 
     private final Database database;
-    private final List<String> excluded;
 
     /**
-     * excluded names folders left out of the list; null leaves none out.
+     * The second argument is not used by this reader; the window passes null.
      */
     public NotesFolderReader(Database database, List<String> excluded) {
         this.database = database;
-        this.excluded = excluded;
     }
 
     /**
@@ -34,12 +32,10 @@ public final class NotesFolderReader {
         for (Object item : database.getViews()) {
             View view = (View) item;
             String name = view.getName();
-            if (excluded == null || !excluded.contains(name)) {
-                if (name.equalsIgnoreCase("($Inbox)") || name.equalsIgnoreCase("($Sent)")) {
-                    system.add(name);
-                } else if (view.isFolder() && !name.startsWith("(")) {
-                    folders.add(name);
-                }
+            if (name.equalsIgnoreCase("($Inbox)") || name.equalsIgnoreCase("($Sent)")) {
+                system.add(name);
+            } else if (view.isFolder() && !name.startsWith("(")) {
+                folders.add(name);
             }
             view.recycle();
         }

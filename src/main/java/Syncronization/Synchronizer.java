@@ -28,10 +28,6 @@ public class Synchronizer {
         ExportEmailToGoogle, RestoreEmailToGoogle
     }
 
-    private final Object source;
-    private final SyncInitiator initiator;
-    private final Window owner;
-
     private int created;
     private int updated;
     private int unchanged;
@@ -40,10 +36,10 @@ public class Synchronizer {
     private final Map<String, Boolean> readStates = new LinkedHashMap<>();
     private final Map<String, BigInteger> readHistoryIds = new LinkedHashMap<>();
 
+    /**
+     * The source, initiator and owner window name the run's caller; the handlers need none of them.
+     */
     public Synchronizer(Object source, SyncInitiator initiator, Window owner) {
-        this.source = source;
-        this.initiator = initiator;
-        this.owner = owner;
     }
 
     public synchronized void countCreated() {

@@ -7,12 +7,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.util.Base64;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
@@ -55,22 +53,8 @@ public final class UpdateChecker {
 
     private static String readVersion(Settings settings) throws IOException, GeneralSecurityException {
         URL url = new URL(settings.getUpdateUrl());
-        HttpURLConnection connection;
-        // "Use proxy" off: direct; "Use Operating System proxy settings": the JVM's proxy selector;
-        // else the proxy host and port of the settings.
-        if (!settings.isGoogleEnabled()) {
-            connection = (HttpURLConnection) url.openConnection(Proxy.NO_PROXY);
-        } else if (settings.isNoProxy()) {
-            connection = (HttpURLConnection) url.openConnection();
-        } else {
-            Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(settings.getProxyHost(), settings.getProxyPort()));
-            connection = (HttpURLConnection) url.openConnection(proxy);
-        }
-        if (settings.isGoogleEnabled() && settings.isProxyAuth()) {
-            String user = settings.getProxyUser() + ":" + settings.getProxyPassword();
-            connection.setRequestProperty("Proxy-Authorization",
-                    "Basic " + Base64.getEncoder().encodeToString(user.getBytes(StandardCharsets.UTF_8)));
-        }
+        Proxy proxy = ConnectionChecker.getProxy(settings);
+        HttpURLConnection connection = (HttpURLConnection) (proxy == null ? url.openConnection() : url.openConnection(proxy));
         try {
             int code = connection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {

@@ -7,25 +7,17 @@ import static org.junit.Assert.assertTrue;
 import Syncronization.Settings.Settings;
 import Utils.Licensing;
 import com.sun.net.httpserver.HttpServer;
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 import java.util.Properties;
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
-import javax.swing.Timer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,47 +29,22 @@ public class ActivationUpdateAboutTest {
     private static final long DAY = 24L * 60 * 60 * 1000;
 
     private File dir;
-    private final List<String> shown = new ArrayList<String>();
-    private Timer closer;
+    private DialogCloser shown;
 
     @Before
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("settings").toFile();
         System.setProperty("backend.settings.dir", dir.getPath());
-        // Closes every dialog that shows and records its text, so no modal dialog blocks a test.
-        closer = new Timer(100, e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JDialog && window.isShowing()) {
-                    shown.add(text(((JDialog) window).getContentPane()));
-                    window.dispose();
-                }
-            }
-        });
-        closer.start();
+        shown = new DialogCloser(SettingsDialog.class);
     }
 
     @After
     public void tearDown() {
-        closer.stop();
+        shown.close();
     }
 
-    private static String text(Container container) {
-        StringBuilder text = new StringBuilder();
-        for (Component child : container.getComponents()) {
-            if (child instanceof JLabel) {
-                text.append(((JLabel) child).getText()).append('\n');
-            } else if (child instanceof Container) {
-                text.append(text((Container) child));
-            }
-        }
-        return text.toString();
-    }
-
-    @SuppressWarnings("unchecked")
     private static <T> T field(SyncSettingsPanel panel, String name) throws Exception {
-        Field field = SyncSettingsPanel.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(panel);
+        return SyncSettingsPanelTest.get(panel, name);
     }
 
     private void startTrial(long daysAgo) throws Exception {
@@ -100,7 +67,7 @@ public class ActivationUpdateAboutTest {
             stored.save();
             SyncSettingsPanel panel = new SyncSettingsPanel(null);
             this.<AbstractButton>field(panel, "checkUpdateButton").doClick();
-            assertTrue(shown.toString(), shown.toString().contains("A newer version 9.1 is available"));
+            assertTrue(shown.all(), shown.all().contains("A newer version 9.1 is available"));
             assertEquals(today(), this.<JLabel>field(panel, "lastCheckedLabel").getText());
             Settings settings = field(panel, "settings");
             assertEquals(today(), DateFormat.getDateInstance(DateFormat.MEDIUM).format(settings.getLastUpdateCheck()));
@@ -118,7 +85,7 @@ public class ActivationUpdateAboutTest {
             Settings settings = new Settings();
             settings.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
             assertTrue(Utils.UpdateChecker.check(null, true, settings, settings));
-            assertTrue(shown.toString(), shown.toString().contains("You have the newest version (1.0)"));
+            assertTrue(shown.all(), shown.all().contains("You have the newest version (1.0)"));
         } finally {
             server.stop(0);
         }
@@ -131,14 +98,14 @@ public class ActivationUpdateAboutTest {
             Settings settings = new Settings();
             settings.set("licenseServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/activate");
             assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("ABCD-1234-EF56")));
-            assertTrue(shown.toString(), shown.toString().contains("Enter and validate IBM Notes password."));
+            assertTrue(shown.all(), shown.all().contains("Enter and validate IBM Notes password."));
 
             settings.setNotesPassword("secret");
             assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("  ")));
-            assertTrue(shown.toString(), shown.toString().contains("Enter product key."));
+            assertTrue(shown.all(), shown.all().contains("Enter product key."));
 
             assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("ABCD-1234-EF56")));
-            assertTrue(shown.toString(), shown.toString().contains("Wrong product key!"));
+            assertTrue(shown.all(), shown.all().contains("Wrong product key!"));
             assertTrue(settings.isTrial());
         } finally {
             server.stop(0);
@@ -160,7 +127,7 @@ public class ActivationUpdateAboutTest {
     public void aboutOpensItsDialog() throws Exception {
         SyncSettingsPanel panel = new SyncSettingsPanel(null);
         this.<AbstractButton>field(panel, "aboutButton").doClick();
-        String text = shown.toString();
+        String text = shown.all();
         assertTrue(text, text.contains("Notes to Gmail sync"));
         assertTrue(text, text.contains("Version " + Utils.UpdateChecker.VERSION));
         assertTrue(text, text.contains("Trial period will expire in 30 days."));
@@ -177,7 +144,7 @@ public class ActivationUpdateAboutTest {
             written.load(in);
         }
         assertEquals("http://127.0.0.1:1/version", written.getProperty("updateUrl"));
-        assertTrue(shown.toString(), shown.toString().contains("exported"));
+        assertTrue(shown.all(), shown.all().contains("exported"));
     }
 
     @Test

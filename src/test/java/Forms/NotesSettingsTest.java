@@ -1,11 +1,13 @@
 package Forms;
 
+import static Forms.SyncSettingsPanelTest.get;
+import static Forms.SyncSettingsPanelTest.onEdt;
+import static Forms.SyncSettingsPanelTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import Forms.dialogs.FolderListDialog;
-import Syncronization.NotesFolderReader;
 import Syncronization.Settings.Settings;
 import Syncronization.Settings.Settings.AddrBookType;
 import Utils.LotusHelper;
@@ -13,7 +15,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -23,9 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
 import javax.swing.Timer;
-import lotus.domino.Database;
 import lotus.domino.Session;
 import org.junit.After;
 import org.junit.Before;
@@ -83,23 +82,6 @@ public class NotesSettingsTest {
         }
     }
 
-    private static void onEdt(Runnable action) throws Exception {
-        SwingUtilities.invokeAndWait(action);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(SyncSettingsPanel panel, String name) throws Exception {
-        Field field = SyncSettingsPanel.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(panel);
-    }
-
-    private static SyncSettingsPanel newPanel() throws Exception {
-        SyncSettingsPanel[] panel = new SyncSettingsPanel[1];
-        onEdt(() -> panel[0] = new SyncSettingsPanel(null));
-        return panel[0];
-    }
-
     private static List<JCheckBox> boxes(Container container, List<JCheckBox> found) {
         for (Component c : container.getComponents()) {
             if (c instanceof JCheckBox) {
@@ -142,9 +124,9 @@ public class NotesSettingsTest {
 
     @Test
     public void verifyWithRightPasswordFillsMailDatabaseAndShowsUserName() throws Exception {
-        SyncSettingsPanel panel = newPanel();
-        JTextField server = field(panel, "mailServerField");
-        JTextField path = field(panel, "emailField");
+        SyncSettingsPanel panel = open();
+        JTextField server = get(panel, "mailServerField");
+        JTextField path = get(panel, "emailField");
         onEdt(() -> {
             server.setText("");
             path.setText("");
@@ -157,8 +139,8 @@ public class NotesSettingsTest {
 
     @Test
     public void verifyWithWrongPasswordSaysSoAndFillsNothing() throws Exception {
-        SyncSettingsPanel panel = newPanel();
-        JTextField path = field(panel, "emailField");
+        SyncSettingsPanel panel = open();
+        JTextField path = get(panel, "emailField");
         onEdt(() -> {
             path.setText("");
             SyncSettingsPanel.verifyNotesPassword(panel, "Notes123", panel.passwordField);
@@ -169,17 +151,17 @@ public class NotesSettingsTest {
 
     @Test
     public void selectFoldersListsMailFoldersAndOkSavesTheTickedOnes() throws Exception {
-        SyncSettingsPanel panel = newPanel();
-        Settings settings = field(panel, "settings");
+        SyncSettingsPanel panel = open();
+        Settings settings = get(panel, "settings");
         settings.setSyncedFolders(new ArrayList<String>(Arrays.asList("Receipts")));
         answerFolderDialog("($Inbox)");
         onEdt(() -> SyncSettingsPanel.showFolders(panel, null));
         assertEquals(Arrays.asList("($Inbox),($Sent),Projects,Projects\\Alpha,Receipts"), listedFolders);
         assertEquals(Arrays.asList("($Inbox)", "Receipts"), settings.selectedFolders);
 
-        AbstractButton allFolders = field(panel, "allFoldersCheck");
-        JButton selectFolders = field(panel, "browseButton");
-        AbstractButton mailBook = field(panel, "defaultMailBookRadio");
+        AbstractButton allFolders = get(panel, "allFoldersCheck");
+        JButton selectFolders = get(panel, "browseButton");
+        AbstractButton mailBook = get(panel, "defaultMailBookRadio");
         onEdt(() -> {
             allFolders.setSelected(false);
             allFolders.doClick();
@@ -210,8 +192,8 @@ public class NotesSettingsTest {
 
     @Test
     public void selectFoldersOnAMissingDatabaseShowsTheErrorAndNoList() throws Exception {
-        SyncSettingsPanel panel = newPanel();
-        JTextField path = field(panel, "emailField");
+        SyncSettingsPanel panel = open();
+        JTextField path = get(panel, "emailField");
         answerFolderDialog(null);
         onEdt(() -> {
             path.setText("mail\\other.nsf");
@@ -223,10 +205,10 @@ public class NotesSettingsTest {
 
     @Test
     public void retrieveCategoriesListsTheAddressBookCategoriesKeepingTickedOnes() throws Exception {
-        SyncSettingsPanel panel = newPanel();
+        SyncSettingsPanel panel = open();
         onEdt(() -> SyncSettingsPanel.loadFolders(panel));
         assertEquals("", closer.all());
-        List<JCheckBox> boxes = boxes(field(panel, "categoriesPanel"), new ArrayList<JCheckBox>());
+        List<JCheckBox> boxes = boxes(get(panel, "categoriesPanel"), new ArrayList<JCheckBox>());
         assertEquals(Arrays.asList("Family", "Friends", "work"), texts(boxes, false));
         assertEquals(Arrays.asList("Family"), texts(boxes, true));
     }
@@ -246,17 +228,5 @@ public class NotesSettingsTest {
         settings.setAddrBookType(AddrBookType.MailDatabase);
         settings.setNotesDatabasePath("");
         assertEquals(Arrays.asList("Clients"), settings.getAvailableFolders());
-    }
-
-    @Test
-    public void folderReaderLeavesOutTheExcludedFolders() throws Exception {
-        Session session = LotusHelper.createSession("notes123", null);
-        try {
-            Database database = LotusHelper.openDatabase(session, "Mail01/Example", "mail/jdoe.nsf");
-            assertEquals(Arrays.asList("($Sent)", "Projects\\Alpha", "Receipts"),
-                    new NotesFolderReader(database, Arrays.asList("($Inbox)", "Projects")).readFolders());
-        } finally {
-            LotusHelper.closeSession(false);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package Syncronization.Settings;
 
+import Syncronization.FolderNames;
+
 import Utils.Licensing;
 import Utils.license.LicenseManager;
 
@@ -221,8 +223,7 @@ public class Settings {
     private static String[] names(String[] folders) {
         String[] names = new String[folders.length];
         for (int i = 0; i < folders.length; i++) {
-            int bar = folders[i].lastIndexOf('|');
-            names[i] = bar < 0 ? folders[i] : folders[i].substring(0, bar);
+            names[i] = FolderNames.displayName(folders[i]);
         }
         return names;
     }
@@ -241,8 +242,7 @@ public class Settings {
      */
     public String findFolderId(String path) {
         for (String folder : getGoogleFolders()) {
-            int bar = folder.lastIndexOf('|');
-            if (bar >= 0 && folder.substring(0, bar).equalsIgnoreCase(path.trim())) {
+            if (folder.contains("|") && FolderNames.displayName(folder).equalsIgnoreCase(path.trim())) {
                 return folder;
             }
         }
@@ -251,7 +251,7 @@ public class Settings {
 
     public String getFolderPath(String name) {
         String folder = findFolderId(name);
-        return folder == null ? name : folder.substring(0, folder.lastIndexOf('|'));
+        return folder == null ? name : FolderNames.displayName(folder);
     }
 
     public String getGoogleFolderId() { return get("googleFolderId", getDefaultFolderName()); }
@@ -264,7 +264,7 @@ public class Settings {
         String id = getGoogleFolderId();
         for (String folder : getGoogleFolders()) {
             if (folder.endsWith("|" + id)) {
-                return folder.substring(0, folder.lastIndexOf('|'));
+                return FolderNames.displayName(folder);
             }
         }
         return id;

@@ -21,7 +21,7 @@ import java.util.Date;
  */
 public final class LicenseManager {
 
-    public static final String DATE_FORMAT = "yyyy-MM-dd";
+    private static final String DATE_FORMAT = "yyyy-MM-dd";
 
     public static class WrongKeyException extends Exception {
     }
