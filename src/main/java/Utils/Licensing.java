@@ -54,10 +54,14 @@ public final class Licensing {
         private Trial() {
         }
 
-        /** Whole days left of the Settings.TRIAL_DAYS from the trial start, never below 0. */
+        /** Whole days left of the Settings.TRIAL_DAYS from the trial start, never below 0; a start after now has none. */
         public static int daysLeft(Settings settings) {
             Date start = settings.getTrialStart();
-            long used = start == null ? 0 : (System.currentTimeMillis() - start.getTime()) / DAY;
+            long now = System.currentTimeMillis();
+            if (start != null && start.getTime() > now) {
+                return 0;
+            }
+            long used = start == null ? 0 : (now - start.getTime()) / DAY;
             return (int) Math.max(0, Settings.TRIAL_DAYS - used);
         }
     }

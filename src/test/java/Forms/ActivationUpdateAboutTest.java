@@ -16,7 +16,6 @@ import java.util.Date;
 import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +34,7 @@ public class ActivationUpdateAboutTest {
     public void setUp() throws Exception {
         dir = Files.createTempDirectory("settings").toFile();
         System.setProperty("backend.settings.dir", dir.getPath());
+        System.setProperty("user.home", dir.getPath());
         shown = new DialogCloser(SettingsDialog.class);
     }
 
@@ -49,7 +49,9 @@ public class ActivationUpdateAboutTest {
 
     private void startTrial(long daysAgo) throws Exception {
         long start = System.currentTimeMillis() - daysAgo * DAY - 60 * 60 * 1000;
-        Files.write(new File(dir, "trial").toPath(), Long.toString(start).getBytes("UTF-8"));
+        File file = new File(dir, ".notes-gmail-sync/trial");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), Long.toString(start).getBytes("UTF-8"));
     }
 
     private static String today() {
@@ -160,31 +162,25 @@ public class ActivationUpdateAboutTest {
         assertEquals(0, Licensing.Trial.daysLeft(settings));
         SyncSettingsPanel.updateLicenseStatus(settings, label);
         assertEquals("Trial period expired...", label.getText());
+
+        startTrial(-100);
+        assertEquals(0, Licensing.Trial.daysLeft(settings));
     }
 
     @Test
-    public void licenceStatusTextFollowsExpiry() throws Exception {
+    public void neitherStoredExpiryNorNewSettingsFolderPassesTrial() throws Exception {
+        startTrial(31);
+        Settings stored = new Settings();
+        stored.set("licenseExpiry", Long.toString(stored.maxDate.getTime()));
+        stored.save();
+        System.setProperty("backend.settings.dir", Files.createTempDirectory("other").toString());
         JLabel label = new JLabel();
-        Settings settings = new Settings();
-        Date future = new Date(System.currentTimeMillis() + 100 * DAY);
-        settings.set("licenseExpiry", Long.toString(future.getTime()));
-        SyncSettingsPanel.updateLicenseStatus(settings, label);
-        assertEquals("Software is activated until " + DateFormat.getDateInstance(DateFormat.MEDIUM).format(future) + ".",
-                label.getText());
-        settings.set("licenseExpiry", Long.toString(System.currentTimeMillis() - DAY));
-        SyncSettingsPanel.updateLicenseStatus(settings, label);
-        assertEquals("Product key expired.", label.getText());
-        settings.set("licenseExpiry", Long.toString(settings.maxDate.getTime()));
-        SyncSettingsPanel.updateLicenseStatus(settings, label);
-        assertEquals("Software is already activated.", label.getText());
-    }
-
-    @Test
-    public void expiryRowShowsOnlyForADatedLicence() throws Exception {
-        assertFalse(this.<JPanel>field(new SyncSettingsPanel(null), "buttonPanel").isVisible());
-        Settings settings = new Settings();
-        settings.set("licenseExpiry", Long.toString(System.currentTimeMillis() + 100 * DAY));
-        settings.save();
-        assertTrue(this.<JPanel>field(new SyncSettingsPanel(null), "buttonPanel").isVisible());
+        SyncSettingsPanel.updateLicenseStatus(new Settings(), label);
+        assertEquals("Trial period expired...", label.getText());
+        System.setProperty("backend.settings.dir", dir.getPath());
+        Settings reopened = new Settings();
+        assertTrue(reopened.isTrial());
+        SyncSettingsPanel.updateLicenseStatus(reopened, label);
+        assertEquals("Trial period expired...", label.getText());
     }
 }

@@ -55,6 +55,7 @@ public class NotesSettingsTest {
     public void setUp() throws Exception {
         File dir = Files.createTempDirectory("notes").toFile();
         System.setProperty("backend.settings.dir", dir.getPath());
+        System.setProperty("user.home", dir.getPath());
         File data = new File(dir, "notes-data.properties");
         Files.write(data.toPath(), DATA.getBytes(StandardCharsets.ISO_8859_1));
         System.setProperty("notes.stub.data", data.getPath());

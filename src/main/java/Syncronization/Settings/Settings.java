@@ -44,6 +44,8 @@ public class Settings {
     public ArrayList<String> selectedFolders;
 
     private final Properties values;
+    // The expiry date the licence server confirmed in this run; never read from the settings file.
+    private Date licenseExpiry;
 
     public Settings() throws IOException {
         values = new Properties();
@@ -75,6 +77,7 @@ public class Settings {
     public Settings copy() throws IOException {
         Settings copy = new Settings(values);
         copy.selectedFolders = selectedFolders == null ? null : new ArrayList<String>(selectedFolders);
+        copy.licenseExpiry = licenseExpiry;
         return copy;
     }
 
@@ -399,19 +402,19 @@ public class Settings {
      * The licence's expiry date as the licence server last confirmed it; null while in trial.
      */
     public Date getExpiryDate() {
-        String expiry = get("licenseExpiry", "");
-        return expiry.isEmpty() ? null : new Date(Long.parseLong(expiry));
+        return licenseExpiry;
     }
 
     public boolean isTrial() { return getExpiryDate() == null; }
     public boolean isTrialExpired() { return Licensing.Trial.daysLeft(this) <= 0; }
 
     /**
-     * The first run's date, kept in a file of its own so that it outlives the settings file.
+     * The first run's date, kept once per user in ~/.notes-gmail-sync/trial, whatever settings folder is used.
      */
     public Date getTrialStart() {
-        File file = new File(getSettingsDir(), "trial");
+        File file = new File(System.getProperty("user.home"), ".notes-gmail-sync/trial");
         try {
+            file.getParentFile().mkdirs();
             if (!file.exists()) {
                 Files.write(file.toPath(), Long.toString(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
             }
@@ -422,12 +425,11 @@ public class Settings {
     }
 
     /**
-     * Asks the licence server about the product key; a confirmed key's expiry date is stored.
+     * Asks the licence server about the product key; a confirmed key's expiry date is kept in memory.
      */
     public Date validateLicense(boolean online) throws Exception {
-        Date expiry = LicenseManager.check(getLicenseServerUrl(), getProductKey(), getAccountEmail());
-        set("licenseExpiry", Long.toString(expiry.getTime()));
-        return expiry;
+        licenseExpiry = LicenseManager.check(getLicenseServerUrl(), getProductKey(), getAccountEmail());
+        return licenseExpiry;
     }
 
     public enum ContSyncMode {
