@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,7 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -202,10 +200,6 @@ public final class GoogleStubServer {
             }
             boolean upload = path.startsWith("/upload/");
             String[] parts = path.substring(upload ? "/upload/gmail/v1/users/".length() : "/gmail/v1/users/".length()).split("/");
-            String userId = URLDecoder.decode(parts[0], StandardCharsets.UTF_8);
-            if (!userId.equals("me") && !userId.equalsIgnoreCase(account)) {
-                return error(403, "Delegation denied for " + account, "PERMISSION_DENIED");
-            }
             if (upload) {
                 return upload(request);
             }
@@ -218,18 +212,9 @@ public final class GoogleStubServer {
 
     private Response authorize(Request request) {
         String redirect = request.query.get("redirect_uri");
-        if (redirect == null || redirect.isEmpty()) {
-            Response response = new Response(400);
-            response.contentType = "text/plain; charset=UTF-8";
-            response.body = "redirect_uri is missing".getBytes(StandardCharsets.UTF_8);
-            return response;
-        }
         String code = "code-" + UUID.randomUUID();
         codes.put(code, new String[] {request.query.get("client_id"), redirect});
         String location = redirect + (redirect.contains("?") ? "&" : "?") + "code=" + enc(code);
-        if (request.query.get("state") != null) {
-            location += "&state=" + enc(request.query.get("state"));
-        }
         Response response = new Response(302);
         response.headers.put("Location", location);
         return response;
@@ -280,9 +265,6 @@ public final class GoogleStubServer {
         if (collection.equals("profile") && method.equals("GET")) {
             JsonObject profile = new JsonObject();
             profile.addProperty("emailAddress", account);
-            profile.addProperty("messagesTotal", messages.size());
-            profile.addProperty("threadsTotal", messages.values().stream().map(m -> m.threadId).distinct().count());
-            profile.addProperty("historyId", String.valueOf(historyId));
             return json(200, profile);
         }
         if (collection.equals("labels")) {
@@ -316,19 +298,12 @@ public final class GoogleStubServer {
             if (id == null && method.equals("GET")) {
                 return listMessages(request);
             }
-            if (id == null && method.equals("POST")) {
-                return error(400, "Use the upload endpoint to insert a message", "INVALID_ARGUMENT");
-            }
             Msg message = id == null ? null : messages.get(id);
             if (id != null && message == null) {
                 return error(404, "Requested entity was not found.", "NOT_FOUND");
             }
             if (parts.length == 3 && method.equals("GET")) {
-                String format = request.query.getOrDefault("format", "full");
-                if (!format.equals("full") && !format.equals("metadata") && !format.equals("minimal")) {
-                    return error(400, "Invalid format: " + format, "INVALID_ARGUMENT");
-                }
-                return json(200, message.toJson(format));
+                return json(200, message.toJson(request.query.getOrDefault("format", "full")));
             }
             if (parts.length == 3 && method.equals("DELETE")) {
                 messages.remove(id);
@@ -363,10 +338,9 @@ public final class GoogleStubServer {
         if (q.startsWith("rfc822msgid:")) {
             wanted = stripBrackets(q.substring("rfc822msgid:".length()).replace("\"", "").trim());
         }
-        boolean includeTrash = "true".equals(request.query.get("includeSpamTrash"));
         List<Msg> found = new ArrayList<>();
         for (Msg message : messages.values()) {
-            if (!includeTrash && message.labelIds.contains("TRASH")) {
+            if (message.labelIds.contains("TRASH")) {
                 continue;
             }
             if (wanted != null && !wanted.equalsIgnoreCase(stripBrackets(message.header("Message-ID")))) {
@@ -390,54 +364,27 @@ public final class GoogleStubServer {
         return json(200, result);
     }
 
-    /** messages.insert: uploadType multipart, media or resumable (the client library's default). */
+    /**
+     * messages.insert as the client library sends it: one resumable upload, the metadata first,
+     * then the whole message in one request.
+     */
     private Response upload(Request request) throws IOException {
-        String type = request.query.getOrDefault("uploadType", "");
-        if (type.equals("media")) {
-            return insert(new JsonObject(), request.body, request.query);
-        }
-        if (type.equals("multipart")) {
-            List<byte[][]> parts = splitMultipart(request.headers.get("content-type"), request.body);
-            if (parts.size() < 2) {
-                return error(400, "Expected metadata and media parts", "INVALID_ARGUMENT");
-            }
-            return insert(parseJson(parts.get(0)[1]), parts.get(1)[1], request.query);
-        }
-        if (type.equals("resumable")) {
-            String uploadId = request.query.get("upload_id");
-            if (uploadId == null) {
-                Upload session = new Upload();
-                session.metadata = parseJson(request.body);
-                session.query = request.query;
-                String length = request.headers.get("x-upload-content-length");
-                session.total = length == null ? -1 : Long.parseLong(length.trim());
-                uploadId = "u" + uploads.size() + "-" + UUID.randomUUID();
-                uploads.put(uploadId, session);
-                Response response = new Response(200);
-                response.headers.put("Location", "http://" + request.host + request.path + "?uploadType=resumable&upload_id=" + uploadId);
-                return response;
-            }
-            Upload session = uploads.get(uploadId);
-            if (session == null) {
-                return error(404, "No upload session " + uploadId, "NOT_FOUND");
-            }
-            session.data.write(request.body);
-            String range = request.headers.getOrDefault("content-range", "");
-            int slash = range.lastIndexOf('/');
-            if (slash >= 0 && !range.substring(slash + 1).trim().equals("*")) {
-                session.total = Long.parseLong(range.substring(slash + 1).trim());
-            }
-            if (session.total >= 0 && session.data.size() >= session.total) {
-                uploads.remove(uploadId);
-                return insert(session.metadata, session.data.toByteArray(), session.query);
-            }
-            Response response = new Response(308);
-            if (session.data.size() > 0) {
-                response.headers.put("Range", "bytes=0-" + (session.data.size() - 1));
-            }
+        String uploadId = request.query.get("upload_id");
+        if (uploadId == null) {
+            Upload session = new Upload();
+            session.metadata = parseJson(request.body);
+            session.query = request.query;
+            uploadId = "u" + uploads.size() + "-" + UUID.randomUUID();
+            uploads.put(uploadId, session);
+            Response response = new Response(200);
+            response.headers.put("Location", "http://" + request.host + request.path + "?uploadType=resumable&upload_id=" + uploadId);
             return response;
         }
-        return error(400, "Unsupported uploadType: " + type, "INVALID_ARGUMENT");
+        Upload session = uploads.remove(uploadId);
+        if (session == null) {
+            return error(404, "No upload session " + uploadId, "NOT_FOUND");
+        }
+        return insert(session.metadata, request.body, session.query);
     }
 
     private Response insert(JsonObject metadata, byte[] raw, Map<String, String> query) {
@@ -466,19 +413,11 @@ public final class GoogleStubServer {
         return json(200, message.toJson("minimal"));
     }
 
-    /** The given thread if held, else the thread of a message this one references or that references it. */
+    /** The given thread if held, else a new thread of the message's own. */
     private String findThread(String given, Msg message) {
         for (Msg other : messages.values()) {
             if (other.threadId.equals(given)) {
                 return given;
-            }
-        }
-        String ownId = stripBrackets(message.header("Message-ID"));
-        List<String> references = message.references();
-        for (Msg other : messages.values()) {
-            String otherId = stripBrackets(other.header("Message-ID"));
-            if ((!otherId.isEmpty() && references.contains(otherId)) || (!ownId.isEmpty() && other.references().contains(ownId))) {
-                return other.threadId;
             }
         }
         return message.id;
@@ -525,7 +464,8 @@ public final class GoogleStubServer {
                 out.append("Content-ID: ").append(contentId.replace("<", "<response-")).append("\r\n");
             }
             out.append("\r\n");
-            out.append("HTTP/1.1 ").append(answer.status).append(' ').append(reason(answer.status)).append("\r\n");
+            // An empty reason phrase: the client reads only the status code.
+            out.append("HTTP/1.1 ").append(answer.status).append(" \r\n");
             if (answer.contentType != null) {
                 out.append("Content-Type: ").append(answer.contentType).append("\r\n");
             }
@@ -613,8 +553,6 @@ public final class GoogleStubServer {
     private static final class Upload {
         JsonObject metadata;
         Map<String, String> query;
-        long total;
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
     }
 
     /** One held message: the uploaded RFC 822 text, its top-level headers and Gmail's fields. */
@@ -626,18 +564,14 @@ public final class GoogleStubServer {
         List<String> labelIds = new ArrayList<>();
         byte[] raw;
         List<String[]> headers = new ArrayList<>();
-        String body = "";
 
         void parseHeaders() {
             String text = new String(raw, StandardCharsets.UTF_8);
             int end = text.indexOf("\r\n\r\n");
-            int skip = 4;
             if (end < 0 || (text.indexOf("\n\n") >= 0 && text.indexOf("\n\n") < end)) {
                 end = text.indexOf("\n\n");
-                skip = 2;
             }
             String head = end < 0 ? text : text.substring(0, end);
-            body = end < 0 ? "" : text.substring(end + skip);
             for (String line : head.split("\r?\n")) {
                 if ((line.startsWith(" ") || line.startsWith("\t")) && !headers.isEmpty()) {
                     String[] last = headers.get(headers.size() - 1);
@@ -657,16 +591,6 @@ public final class GoogleStubServer {
             return "";
         }
 
-        List<String> references() {
-            List<String> result = new ArrayList<>();
-            for (String id : (header("References") + " " + header("In-Reply-To")).split("[\\s,]+")) {
-                if (!id.trim().isEmpty()) {
-                    result.add(stripBrackets(id));
-                }
-            }
-            return result;
-        }
-
         JsonObject toJson(String format) {
             JsonObject json = new JsonObject();
             json.addProperty("id", id);
@@ -674,18 +598,13 @@ public final class GoogleStubServer {
             JsonArray labelList = new JsonArray();
             labelIds.forEach(labelList::add);
             json.add("labelIds", labelList);
-            String snippet = body.replaceAll("\\s+", " ").trim();
-            json.addProperty("snippet", snippet.length() > 100 ? snippet.substring(0, 100) : snippet);
             json.addProperty("historyId", String.valueOf(historyId));
             json.addProperty("internalDate", String.valueOf(internalDate));
-            json.addProperty("sizeEstimate", raw.length);
             if (format.equals("minimal")) {
                 return json;
             }
             JsonObject payload = new JsonObject();
             payload.addProperty("partId", "");
-            String contentType = header("Content-Type");
-            payload.addProperty("mimeType", contentType.isEmpty() ? "text/plain" : contentType.split(";")[0].trim().toLowerCase(Locale.ROOT));
             payload.addProperty("filename", "");
             JsonArray headerList = new JsonArray();
             for (String[] header : headers) {
@@ -695,13 +614,6 @@ public final class GoogleStubServer {
                 headerList.add(item);
             }
             payload.add("headers", headerList);
-            if (format.equals("full")) {
-                JsonObject bodyJson = new JsonObject();
-                byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-                bodyJson.addProperty("size", bytes.length);
-                bodyJson.addProperty("data", Base64.getUrlEncoder().encodeToString(bytes));
-                payload.add("body", bodyJson);
-            }
             json.add("payload", payload);
             return json;
         }
@@ -710,15 +622,7 @@ public final class GoogleStubServer {
     // ---- helpers ----
 
     private static Date parseDate(String value) {
-        String text = value.replaceAll("\\s*\\([^)]*\\)\\s*$", "").trim();
-        for (String pattern : new String[] {"EEE, d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss Z", "EEE, d MMM yyyy HH:mm Z"}) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            Date date = format.parse(text, new ParsePosition(0));
-            if (date != null) {
-                return date;
-            }
-        }
-        return null;
+        return new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", Locale.US).parse(value, new ParsePosition(0));
     }
 
     private static String stripBrackets(String id) {
@@ -803,18 +707,5 @@ public final class GoogleStubServer {
         JsonObject body = new JsonObject();
         body.add("error", error);
         return json(status, body);
-    }
-
-    private static String reason(int status) {
-        switch (status) {
-            case 200: return "OK";
-            case 204: return "No Content";
-            case 400: return "Bad Request";
-            case 401: return "Unauthorized";
-            case 403: return "Forbidden";
-            case 404: return "Not Found";
-            case 409: return "Conflict";
-            default: return "Status";
-        }
     }
 }

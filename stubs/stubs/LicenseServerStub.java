@@ -1,7 +1,6 @@
 /*
  * A stand-in for the licence server, for running this project without it. It refuses every key:
- * a POSTed form with a product key ("key=...&user=...") is answered "wrong"; a request without a
- * key, or not a POST, gets "error ..." with status 400.
+ * a POSTed form with a product key ("key=...&user=...") is answered "wrong".
  * Start: java -cp target/classes stubs.LicenseServerStub <port>   (listens on 127.0.0.1)
  */
 package stubs;
@@ -33,21 +32,15 @@ public final class LicenseServerStub {
 
     private static void handle(HttpExchange exchange) throws IOException {
         String key = null;
-        if ("POST".equals(exchange.getRequestMethod())) {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            for (String pair : body.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0 && pair.substring(0, eq).equals("key")) {
-                    key = URLDecoder.decode(pair.substring(eq + 1), "UTF-8").trim();
-                }
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0 && pair.substring(0, eq).equals("key")) {
+                key = URLDecoder.decode(pair.substring(eq + 1), "UTF-8").trim();
             }
         }
-        if (key == null || key.isEmpty()) {
-            reply(exchange, 400, "error no product key in the request");
-        } else {
-            System.out.println("Refused key " + key);
-            reply(exchange, 200, "wrong");
-        }
+        System.out.println("Refused key " + key);
+        reply(exchange, 200, "wrong");
     }
 
     static void reply(HttpExchange exchange, int code, String text) throws IOException {

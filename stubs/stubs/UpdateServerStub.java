@@ -1,7 +1,7 @@
 /*
  * A stand-in for the update source, for running this project without it. Each GET is answered
  * with the newest version as the first line of its data file holds it (default
- * stubs/update-version.txt, read anew for every request); other methods get status 405.
+ * stubs/update-version.txt, read anew for every request).
  * Start: java -cp target/classes stubs.UpdateServerStub <port> [version file]   (listens on 127.0.0.1)
  */
 package stubs;
@@ -35,10 +35,6 @@ public final class UpdateServerStub {
     }
 
     private static void handle(HttpExchange exchange, File versionFile) throws IOException {
-        if (!"GET".equals(exchange.getRequestMethod())) {
-            LicenseServerStub.reply(exchange, 405, "error only GET is served");
-            return;
-        }
         List<String> lines = versionFile.isFile() ? Files.readAllLines(versionFile.toPath(), StandardCharsets.UTF_8)
                 : List.of();
         String version = lines.isEmpty() ? "" : lines.get(0).trim();

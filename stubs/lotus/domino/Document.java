@@ -24,7 +24,4 @@ public class Document {
         Vector values = getItemValue(name);
         return values.isEmpty() ? "" : (String) values.get(0);
     }
-
-    public void recycle() throws NotesException {
-    }
 }

@@ -48,10 +48,6 @@ public class Session {
         recycled = true;
     }
 
-    boolean isRecycled() {
-        return recycled;
-    }
-
     private void check() throws NotesException {
         if (recycled) {
             throw new NotesException(4376, "Object has been removed or recycled");
