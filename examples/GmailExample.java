@@ -29,8 +29,8 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The sync engine's part for the Gmail handler, run against the Google stand-in: imports the
- * message files named on the command line, moves the first to folder Projects and marks the last
+ * The sync engine's part for the Gmail handler, run against the Google stand-in: lists the labels
+ * (getFolders), imports the message files named on the command line, moves the first to folder Projects and marks the last
  * read (updateLabels), reads the read states back (updateReadStatus) and the Subject headers
  * (getHeaderValues), printing what comes back and the Synchronizer's counts.
  * <p>
@@ -59,7 +59,7 @@ public class GmailExample {
 
         // The target folder, which the settings window otherwise chooses.
         AbstractSyncHandler setup = SyncHandlerFactory.create(synchronizer, account, null, settings, index, true, "example");
-        setup.getFolders();
+        System.out.println("getFolders: " + Arrays.toString(setup.getFolders()));
         String target = setup.getFolderId(settings, null, "Notes Mail");
         settings.setGoogleFolderId(target.substring(target.lastIndexOf('|') + 1));
         System.out.println("Target folder: " + target);
