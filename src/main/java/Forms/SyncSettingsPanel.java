@@ -271,7 +271,9 @@ public class SyncSettingsPanel extends BaseDialog {
 				// The snapshot must be taken before anything writes the account e-mail, because
 				// isUnchanged compares against the value read here.
 				panel2.account = panel2.new SettingsSnapshot(panel2, settings);
-				panel2.autoSyncCheck.setSelected(settings.isAutoSyncEnabled());
+				// One box stands for both modes: it is checked if either automatic or scheduled
+				// sync is on.
+				panel2.autoSyncCheck.setSelected(settings.isAutoSyncEnabled() || settings.isScheduledSyncEnabled());
 				panel2.intervalSpinner.setValue(settings.getAutoSyncInterval());
 				panel2.updateSpinnerState();
 				panel2.autorunCheck.setSelected(settings.isAutorun());
@@ -1283,6 +1285,7 @@ public class SyncSettingsPanel extends BaseDialog {
       setBackgroundFromParent(checkbox);
     }
     categoriesPanel.revalidate();
+    categoriesPanel.repaint();
   }
 
   /**
@@ -2200,6 +2203,7 @@ public class SyncSettingsPanel extends BaseDialog {
         // still shown.
         panel.loadFields(panel.settings);
         panel.infoLabel.setText(commonUserName);
+        panel.settings.setInfoText(commonUserName);
         JOptionPane.showMessageDialog(panel, "Entered IBM Notes password is correct, IBM Notes user name is " + commonUserName + ".", "Verifying", JOptionPane.INFORMATION_MESSAGE);
     }
 

@@ -15,11 +15,16 @@ public final class AutoStartHelper {
     private static final String NAME = "notes-gmail-sync";
 
     public static void apply(boolean enabled) throws IOException, InterruptedException {
-        String command = "\"" + new File(System.getProperty("java.home"), "bin/java") + "\" -cp \""
-                + System.getProperty("java.class.path") + "\" Main";
+        // Started the way this run was: absolute class-path entries, in the same working folder.
+        StringBuilder classPath = new StringBuilder();
+        for (String part : System.getProperty("java.class.path").split(File.pathSeparator)) {
+            classPath.append(classPath.length() > 0 ? File.pathSeparator : "").append(new File(part).getAbsolutePath());
+        }
+        String folder = System.getProperty("user.dir");
+        String command = "\"" + new File(System.getProperty("java.home"), "bin/java") + "\" -cp \"" + classPath + "\" Main";
         if (OsDetector.getCurrentSystem() == CurrentOS.System.WINDOWS) {
             String key = "HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Run";
-            new ProcessBuilder(enabled ? new String[] {"reg", "add", key, "/v", NAME, "/d", command, "/f"}
+            new ProcessBuilder(enabled ? new String[] {"reg", "add", key, "/v", NAME, "/d", "cmd /c cd /d \"" + folder + "\" && " + command, "/f"}
                     : new String[] {"reg", "delete", key, "/v", NAME, "/f"}).start().waitFor();
             return;
         }
@@ -29,11 +34,12 @@ public final class AutoStartHelper {
             entry = new File(System.getProperty("user.home"), "Library/LaunchAgents/" + NAME + ".plist");
             text = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<plist version=\"1.0\"><dict><key>Label</key><string>" + NAME
                     + "</string><key>ProgramArguments</key><array><string>/bin/sh</string><string>-c</string><string>"
-                    + command.replace("&", "&amp;") + "</string></array><key>RunAtLoad</key><true/></dict></plist>\n";
+                    + command.replace("&", "&amp;") + "</string></array><key>WorkingDirectory</key><string>" + folder.replace("&", "&amp;")
+                    + "</string><key>RunAtLoad</key><true/></dict></plist>\n";
         } else {
             String config = System.getenv("XDG_CONFIG_HOME");
             entry = new File(config != null ? config : System.getProperty("user.home") + "/.config", "autostart/" + NAME + ".desktop");
-            text = "[Desktop Entry]\nType=Application\nName=Notes to Gmail sync\nExec=" + command + "\n";
+            text = "[Desktop Entry]\nType=Application\nName=Notes to Gmail sync\nExec=" + command + "\nPath=" + folder + "\n";
         }
         if (enabled) {
             entry.getParentFile().mkdirs();

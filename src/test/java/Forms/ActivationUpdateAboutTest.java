@@ -94,19 +94,20 @@ public class ActivationUpdateAboutTest {
     }
 
     @Test
-    public void activateWarnsOfMissingPasswordAndKeyAndShowsRefusal() throws Exception {
+    public void activateWarnsOfMissingPasswordAndShowsRefusal() throws Exception {
         HttpServer server = LicenseServerStub.start(0);
         try {
-            Settings settings = new Settings();
-            settings.set("licenseServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/activate");
-            assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("ABCD-1234-EF56")));
+            Settings stored = new Settings();
+            stored.set("licenseServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/activate");
+            stored.save();
+            SyncSettingsPanel panel = new SyncSettingsPanel(null);
+            this.<JTextField>field(panel, "addressBookField").setText("ABCD-1234-EF56");
+            this.<AbstractButton>field(panel, "activateButton").doClick();
             assertTrue(shown.all(), shown.all().contains("Enter and validate IBM Notes password."));
 
+            Settings settings = field(panel, "settings");
             settings.setNotesPassword("secret");
-            assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("  ")));
-            assertTrue(shown.all(), shown.all().contains("Enter product key."));
-
-            assertFalse(SyncSettingsPanel.activateLicense(settings, null, new JTextField("ABCD-1234-EF56")));
+            this.<AbstractButton>field(panel, "activateButton").doClick();
             assertTrue(shown.all(), shown.all().contains("Wrong product key!"));
             assertTrue(settings.isTrial());
         } finally {

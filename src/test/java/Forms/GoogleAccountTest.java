@@ -145,7 +145,7 @@ public class GoogleAccountTest {
         writeSettings("jdoe@example.com", "IBM Notes|IBM Notes");
         SyncSettingsPanel panel = open();
         try (DialogCloser closer = new DialogCloser()) {
-            onEdt(() -> SyncSettingsPanel.verifyCredentialsWithMessage(panel));
+            click(panel, "browseButton2");
             awaitMessages(closer, 1);
             assertEquals("Entered Google credentials are valid.", closer.all());
         }
@@ -163,10 +163,10 @@ public class GoogleAccountTest {
         SyncSettingsPanel panel = open();
         SyncSettingsPanelTest.type(panel, "googleEmailField", "jdoe@example.com");
         try (DialogCloser closer = new DialogCloser()) {
-            onEdt(() -> SyncSettingsPanel.verifyCredentialsSilently(panel));
+            click(panel, "addButton");
             awaitCheck();
             writeData("Archive,Projects/2024,Zeta");
-            onEdt(() -> SyncSettingsPanel.verifyCredentialsSilently(panel));
+            click(panel, "addButton");
             awaitCheck();
             assertEquals("", closer.all());
         }
@@ -179,7 +179,7 @@ public class GoogleAccountTest {
         writeSettings("other@example.com", "Old|Label_9");
         SyncSettingsPanel panel = open();
         try (DialogCloser closer = new DialogCloser()) {
-            onEdt(() -> SyncSettingsPanel.verifyCredentialsWithMessage(panel));
+            click(panel, "browseButton2");
             awaitMessages(closer, 2);
             assertTrue(closer.all(), closer.messages.get(0).startsWith("You are trying to synchronize Google account other@example.com,\n"
                     + "but the account accepted in the browser is jdoe@example.com."));
@@ -190,7 +190,7 @@ public class GoogleAccountTest {
         assertEquals("other@example.com", ((SyncSettingsPanel.SettingsSnapshot) get(panel, "account")).accountEmail);
         // The refused sign-in is not kept: the next check asks the browser again.
         try (DialogCloser closer = new DialogCloser()) {
-            onEdt(() -> SyncSettingsPanel.verifyCredentialsSilently(panel));
+            click(panel, "addButton");
             awaitMessages(closer, 2);
         }
         assertEquals(2, browserOpened.get());
@@ -200,7 +200,6 @@ public class GoogleAccountTest {
     public void createFolderMakesTheLabelUnderItsParentSelectsItAndOkSavesItsId() throws Exception {
         writeSettings("jdoe@example.com", "Archive|Label_1", "Projects / 2024|Label_2");
         SyncSettingsPanel panel = open();
-        Settings shown = get(panel, "settings");
         Timer answer = new Timer(50, e -> {
             for (Window window : Window.getWindows()) {
                 if (window instanceof Forms.dialogs.NewFolderDialog && window.isShowing()) {
@@ -210,7 +209,7 @@ public class GoogleAccountTest {
         });
         answer.start();
         try (DialogCloser closer = new DialogCloser()) {
-            onEdt(() -> SyncSettingsPanel.createFolder(panel, shown));
+            click(panel, "removeButton");
             assertEquals("", closer.all());
         } finally {
             answer.stop();

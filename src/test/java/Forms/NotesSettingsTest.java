@@ -1,8 +1,10 @@
 package Forms;
 
+import static Forms.SyncSettingsPanelTest.click;
 import static Forms.SyncSettingsPanelTest.get;
 import static Forms.SyncSettingsPanelTest.onEdt;
 import static Forms.SyncSettingsPanelTest.open;
+import static Forms.SyncSettingsPanelTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,9 +22,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.Timer;
 import lotus.domino.Session;
@@ -124,28 +126,28 @@ public class NotesSettingsTest {
     }
 
     @Test
-    public void verifyWithRightPasswordFillsMailDatabaseAndShowsUserName() throws Exception {
+    public void verifyWithRightPasswordFillsMailDatabaseAndShowsUserNameAgainAfterOk() throws Exception {
         SyncSettingsPanel panel = open();
         JTextField server = get(panel, "mailServerField");
         JTextField path = get(panel, "emailField");
-        onEdt(() -> {
-            server.setText("");
-            path.setText("");
-            SyncSettingsPanel.verifyNotesPassword(panel, "notes123", panel.passwordField);
-        });
+        type(panel, "mailServerField", "");
+        type(panel, "emailField", "");
+        type(panel, "passwordField", "notes123");
+        click(panel, "testButton");
         assertEquals("Entered IBM Notes password is correct, IBM Notes user name is Jane Doe.", closer.all());
         assertEquals("Mail01/Example", server.getText());
         assertEquals("mail\\jdoe.nsf", path.getText());
+        click(panel, "okButton");
+        assertEquals("Jane Doe", ((JLabel) get(open(), "infoLabel")).getText());
     }
 
     @Test
     public void verifyWithWrongPasswordSaysSoAndFillsNothing() throws Exception {
         SyncSettingsPanel panel = open();
         JTextField path = get(panel, "emailField");
-        onEdt(() -> {
-            path.setText("");
-            SyncSettingsPanel.verifyNotesPassword(panel, "Notes123", panel.passwordField);
-        });
+        type(panel, "emailField", "");
+        type(panel, "passwordField", "Notes123");
+        click(panel, "testButton");
         assertEquals("Error: IBM Notes ID password you entered is incorrect.", closer.all());
         assertEquals("", path.getText());
     }
@@ -156,20 +158,15 @@ public class NotesSettingsTest {
         Settings settings = get(panel, "settings");
         settings.setSyncedFolders(new ArrayList<String>(Arrays.asList("Receipts")));
         answerFolderDialog("($Inbox)");
-        onEdt(() -> SyncSettingsPanel.showFolders(panel, null));
+        click(panel, "allFoldersCheck");
+        click(panel, "browseButton");
         assertEquals(Arrays.asList("($Inbox),($Sent),Projects,Projects\\Alpha,Receipts"), listedFolders);
         assertEquals(Arrays.asList("($Inbox)", "Receipts"), settings.selectedFolders);
 
-        AbstractButton allFolders = get(panel, "allFoldersCheck");
-        JButton selectFolders = get(panel, "browseButton");
-        AbstractButton mailBook = get(panel, "defaultMailBookRadio");
-        onEdt(() -> {
-            allFolders.setSelected(false);
-            allFolders.doClick();
-            mailBook.setSelected(true);
-            SyncSettingsPanel.saveAndClose(panel);
-        });
-        assertFalse(selectFolders.isEnabled());
+        click(panel, "allFoldersCheck");
+        assertFalse(((JButton) get(panel, "browseButton")).isEnabled());
+        click(panel, "defaultMailBookRadio");
+        click(panel, "okButton");
         assertEquals("", closer.all());
         Settings saved = new Settings();
         assertEquals(Arrays.asList("($Inbox)", "Receipts"), saved.getSyncedFolders());
@@ -194,12 +191,10 @@ public class NotesSettingsTest {
     @Test
     public void selectFoldersOnAMissingDatabaseShowsTheErrorAndNoList() throws Exception {
         SyncSettingsPanel panel = open();
-        JTextField path = get(panel, "emailField");
         answerFolderDialog(null);
-        onEdt(() -> {
-            path.setText("mail\\other.nsf");
-            SyncSettingsPanel.showFolders(panel, null);
-        });
+        type(panel, "emailField", "mail\\other.nsf");
+        click(panel, "allFoldersCheck");
+        click(panel, "browseButton");
         assertEquals("Error: File does not exist (Mail01/Example!!mail\\other.nsf)", closer.all());
         assertTrue(listedFolders.isEmpty());
     }
@@ -207,7 +202,10 @@ public class NotesSettingsTest {
     @Test
     public void retrieveCategoriesListsTheAddressBookCategoriesKeepingTickedOnes() throws Exception {
         SyncSettingsPanel panel = open();
-        onEdt(() -> SyncSettingsPanel.loadFolders(panel));
+        // Retrieve Categories is on the filter panel, enabled with the contacts and without advanced filtering.
+        click(panel, "contactSyncBox");
+        click(panel, "advancedCheckBox");
+        click(panel, "resetButton");
         assertEquals("", closer.all());
         List<JCheckBox> boxes = boxes(get(panel, "categoriesPanel"), new ArrayList<JCheckBox>());
         assertEquals(Arrays.asList("Family", "Friends", "work"), texts(boxes, false));

@@ -115,6 +115,14 @@ public class SyncSettingsPanelTest {
     }
 
     @Test
+    public void autoSyncBoxIsTickedForScheduledSyncToo() throws Exception {
+        Settings settings = new Settings();
+        settings.set("scheduledSync", "true");
+        settings.save();
+        assertTrue(((AbstractButton) get(open(), "autoSyncCheck")).isSelected());
+    }
+
+    @Test
     public void okWarnsAboutAMissingValueAndStaysOpen() throws Exception {
         writeVerifiedSettings("");
         SyncSettingsPanel panel = open();
@@ -147,7 +155,8 @@ public class SyncSettingsPanelTest {
         }
         assertFalse(panel.isDisplayable());
         String config = System.getenv("XDG_CONFIG_HOME") != null ? System.getenv("XDG_CONFIG_HOME") : dir + "/.config";
-        assertTrue(new File(config, "autostart/notes-gmail-sync.desktop").exists());
+        String entry = new String(Files.readAllBytes(new File(config, "autostart/notes-gmail-sync.desktop").toPath()), "UTF-8");
+        assertTrue(entry, entry.contains("\nPath=" + System.getProperty("user.dir") + "\n"));
 
         Settings saved = new Settings();
         assertEquals("Label_1", saved.getGoogleFolderId());

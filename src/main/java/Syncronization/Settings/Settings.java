@@ -156,6 +156,7 @@ public class Settings {
     // General
     public boolean isAutoSyncEnabled() { return getBool("autoSync", false); }
     public void setAutoSync(boolean value) { setBool("autoSync", value); }
+    public boolean isScheduledSyncEnabled() { return getBool("scheduledSync", false); }
     public int getAutoSyncInterval() { return getInt("autoSyncInterval", 60); }
     public void setAutoSyncInterval(String value) { set("autoSyncInterval", value); }
     public boolean isAutorun() { return getBool("autorun", false); }
@@ -166,6 +167,7 @@ public class Settings {
     public int getIntervalMinutes() { return getInt("intervalMinutes", 0); }
     public void setIntervalMinutes(int value) { set("intervalMinutes", Integer.toString(value)); }
     public String getInfoText() { return get("infoText", ""); }
+    public void setInfoText(String value) { set("infoText", value); }
 
     // Updates
     public boolean isCheckUpdateOnStart() { return getBool("checkUpdateOnStart", true); }
