@@ -30,9 +30,9 @@ import java.util.Map;
 
 /**
  * The sync engine's part for the Gmail handler, run against the Google stand-in: lists the labels
- * (getFolders), imports the message files named on the command line, moves the first to folder Projects and marks the last
- * read (updateLabels), reads the read states back (updateReadStatus) and the Subject headers
- * (getHeaderValues), printing what comes back and the Synchronizer's counts.
+ * (getFolders), imports the message files named on the command line, moves the first to folder
+ * Projects and marks the last read (updateLabels), reads the read states back (updateReadStatus)
+ * and the Subject headers (getHeaderValues), printing what comes back and the Synchronizer's counts.
  * <p>
  * java -Dbackend.settings.dir=DIR [-Dgoogle.url=http://127.0.0.1:8089] -cp target/classes:DEPS
  * examples/GmailExample.java FILE...

@@ -65,9 +65,14 @@ public class Settings {
 
     public static File getSettingsDir() {
         String dir = System.getProperty("backend.settings.dir");
-        File folder = dir != null ? new File(dir) : new File(System.getProperty("user.home"), ".notes-gmail-sync");
+        File folder = dir != null ? new File(dir) : userFolder();
         folder.mkdirs();
         return folder;
+    }
+
+    /** The user's own folder, ~/.notes-gmail-sync: the default settings folder and the trial's place. */
+    private static File userFolder() {
+        return new File(System.getProperty("user.home"), ".notes-gmail-sync");
     }
 
     private static File getSettingsFile() {
@@ -414,7 +419,7 @@ public class Settings {
      * The first run's date, kept once per user in ~/.notes-gmail-sync/trial, whatever settings folder is used.
      */
     public Date getTrialStart() {
-        File file = new File(System.getProperty("user.home"), ".notes-gmail-sync/trial");
+        File file = new File(userFolder(), "trial");
         try {
             file.getParentFile().mkdirs();
             if (!file.exists()) {
