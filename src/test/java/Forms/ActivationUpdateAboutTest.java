@@ -1,5 +1,9 @@
 package Forms;
 
+import static Forms.SyncSettingsPanelTest.click;
+import static Forms.SyncSettingsPanelTest.onEdt;
+import static Forms.SyncSettingsPanelTest.open;
+import static Forms.SyncSettingsPanelTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,8 +71,8 @@ public class ActivationUpdateAboutTest {
             Settings stored = new Settings();
             stored.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
             stored.save();
-            SyncSettingsPanel panel = new SyncSettingsPanel(null);
-            this.<AbstractButton>field(panel, "checkUpdateButton").doClick();
+            SyncSettingsPanel panel = open();
+            click(panel, "checkUpdateButton");
             assertTrue(shown.all(), shown.all().contains("A newer version 9.1 is available"));
             assertEquals(today(), this.<JLabel>field(panel, "lastCheckedLabel").getText());
             Settings settings = field(panel, "settings");
@@ -84,9 +88,10 @@ public class ActivationUpdateAboutTest {
         Files.write(version.toPath(), "1.0\n".getBytes("UTF-8"));
         HttpServer server = UpdateServerStub.start(0, version);
         try {
-            Settings settings = new Settings();
-            settings.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
-            assertTrue(Utils.UpdateChecker.check(null, true, settings, settings));
+            Settings stored = new Settings();
+            stored.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
+            stored.save();
+            click(open(), "checkUpdateButton");
             assertTrue(shown.all(), shown.all().contains("You have the newest version (1.0)"));
         } finally {
             server.stop(0);
@@ -100,14 +105,14 @@ public class ActivationUpdateAboutTest {
             Settings stored = new Settings();
             stored.set("licenseServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/activate");
             stored.save();
-            SyncSettingsPanel panel = new SyncSettingsPanel(null);
-            this.<JTextField>field(panel, "addressBookField").setText("ABCD-1234-EF56");
-            this.<AbstractButton>field(panel, "activateButton").doClick();
+            SyncSettingsPanel panel = open();
+            type(panel, "addressBookField", "ABCD-1234-EF56");
+            click(panel, "activateButton");
             assertTrue(shown.all(), shown.all().contains("Enter and validate IBM Notes password."));
 
             Settings settings = field(panel, "settings");
             settings.setNotesPassword("secret");
-            this.<AbstractButton>field(panel, "activateButton").doClick();
+            click(panel, "activateButton");
             assertTrue(shown.all(), shown.all().contains("Wrong product key!"));
             assertTrue(settings.isTrial());
         } finally {
@@ -117,7 +122,7 @@ public class ActivationUpdateAboutTest {
 
     @Test
     public void activateButtonFollowsProductKeyForm() throws Exception {
-        SyncSettingsPanel panel = new SyncSettingsPanel(null);
+        SyncSettingsPanel panel = open();
         JTextField key = field(panel, "addressBookField");
         AbstractButton activate = field(panel, "activateButton");
         key.setText("not a key");
@@ -128,8 +133,8 @@ public class ActivationUpdateAboutTest {
 
     @Test
     public void aboutOpensItsDialog() throws Exception {
-        SyncSettingsPanel panel = new SyncSettingsPanel(null);
-        this.<AbstractButton>field(panel, "aboutButton").doClick();
+        SyncSettingsPanel panel = open();
+        click(panel, "aboutButton");
         String text = shown.all();
         assertTrue(text, text.contains("Notes to Gmail sync"));
         assertTrue(text, text.contains("Version " + Utils.UpdateChecker.VERSION));
@@ -141,7 +146,7 @@ public class ActivationUpdateAboutTest {
         Settings settings = new Settings();
         settings.set("updateUrl", "http://127.0.0.1:1/version");
         File file = new File(dir, "exported.properties");
-        SyncSettingsPanel.exportSettings(file, settings, null);
+        onEdt(() -> SyncSettingsPanel.exportSettings(file, settings, null));
         Properties written = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             written.load(in);
