@@ -62,10 +62,10 @@ public class ActivationUpdateAboutTest {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date());
     }
 
-    @Test
-    public void checkForUpdateNowTellsOfNewerVersionAndShowsDate() throws Exception {
+    /** Serves the version given from the update stand-in and presses "Check for Update Now". */
+    private SyncSettingsPanel checkForUpdateAgainst(String served) throws Exception {
         File version = new File(dir, "version.txt");
-        Files.write(version.toPath(), "9.1\n".getBytes("UTF-8"));
+        Files.write(version.toPath(), (served + "\n").getBytes("UTF-8"));
         HttpServer server = UpdateServerStub.start(0, version);
         try {
             Settings stored = new Settings();
@@ -73,29 +73,25 @@ public class ActivationUpdateAboutTest {
             stored.save();
             SyncSettingsPanel panel = open();
             click(panel, "checkUpdateButton");
-            assertTrue(shown.all(), shown.all().contains("A newer version 9.1 is available"));
-            assertEquals(today(), this.<JLabel>field(panel, "lastCheckedLabel").getText());
-            Settings settings = field(panel, "settings");
-            assertEquals(today(), DateFormat.getDateInstance(DateFormat.MEDIUM).format(settings.getLastUpdateCheck()));
+            return panel;
         } finally {
             server.stop(0);
         }
     }
 
     @Test
+    public void checkForUpdateNowTellsOfNewerVersionAndShowsDate() throws Exception {
+        SyncSettingsPanel panel = checkForUpdateAgainst("9.1");
+        assertTrue(shown.all(), shown.all().contains("A newer version 9.1 is available"));
+        assertEquals(today(), this.<JLabel>field(panel, "lastCheckedLabel").getText());
+        Settings settings = field(panel, "settings");
+        assertEquals(today(), DateFormat.getDateInstance(DateFormat.MEDIUM).format(settings.getLastUpdateCheck()));
+    }
+
+    @Test
     public void checkForUpdateNowWithSameVersionSaysNoneIsNewer() throws Exception {
-        File version = new File(dir, "version.txt");
-        Files.write(version.toPath(), "1.0\n".getBytes("UTF-8"));
-        HttpServer server = UpdateServerStub.start(0, version);
-        try {
-            Settings stored = new Settings();
-            stored.set("updateUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/version");
-            stored.save();
-            click(open(), "checkUpdateButton");
-            assertTrue(shown.all(), shown.all().contains("You have the newest version (1.0)"));
-        } finally {
-            server.stop(0);
-        }
+        checkForUpdateAgainst("1.0");
+        assertTrue(shown.all(), shown.all().contains("You have the newest version (1.0)"));
     }
 
     @Test
