@@ -874,8 +874,8 @@ public class SyncSettingsPanel extends BaseDialog {
 
 		// Without a server name, auto detection is switched off
 		if (bookServerField.getText().isEmpty()) {
-			// Must run before setAutoDetectServer below, so an empty server field is always stored
-			// with auto detection off.
+			// Must run before setAutoDetectServer below, so an empty server field is stored with
+			// auto detection off, unless the mail database's server is read from Notes below.
 			autoDetectRadio.setSelected(false);
 			encryptionRadioB.setSelected(true);
 		}
@@ -893,6 +893,8 @@ public class SyncSettingsPanel extends BaseDialog {
 				if (environmentString != null) {
 					environmentString = environmentString.trim();
 					Name name = null;
+					// Off until the server name is read, then on.
+					settings2.setAutoDetectServer(false);
 					try {
 						name = mailSession.createName(environmentString);
 						settings2.setAddressBookServer(name.getAbbreviated());
@@ -903,7 +905,6 @@ public class SyncSettingsPanel extends BaseDialog {
 						if (name != null)
 							name.recycle();
 					}
-					settings2.setAutoDetectServer(false);
 				}
 
 				// detect mail file path
@@ -1327,7 +1328,7 @@ public class SyncSettingsPanel extends BaseDialog {
             "Select Google folder to sync IBM Notes emails."))
           break push;
         // Picking a different Google folder, ignoring case, marks the mailbox for resync.
-        if (!selectedFolder.equalsIgnoreCase(targetSettings.getGoogleFolder()))
+        if (selectedFolder != null && !selectedFolder.equalsIgnoreCase(targetSettings.getGoogleFolder()))
           targetSettings.setResyncNeeded(true);
 
         // Folder entries are stored as "name|id"; without a match the name itself is used.
@@ -1714,10 +1715,10 @@ public class SyncSettingsPanel extends BaseDialog {
   private static boolean showLinkifiedMessage(String message, Window owner) {
     String cleanUrl;
     int markerIndex = message.indexOf("http://");
-    if (markerIndex <= 0)
+    if (markerIndex < 0)
       markerIndex = message.indexOf("https://");
 
-    if (markerIndex <= 0) {
+    if (markerIndex < 0) {
       return false;
     }
 

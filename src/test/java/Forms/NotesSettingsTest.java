@@ -170,9 +170,10 @@ public class NotesSettingsTest {
         assertEquals("", closer.all());
         Settings saved = new Settings();
         assertEquals(Arrays.asList("($Inbox)", "Receipts"), saved.getSyncedFolders());
-        // With the mail database as address book, OK takes its server and path from Notes.
+        // With the mail database as address book, OK takes its server and path from Notes, as a server.
         assertEquals("Mail01/Example", saved.getAddressBookServer());
         assertEquals("mail\\jdoe.nsf", saved.getAddressBookDatabase());
+        assertTrue(saved.isAutoDetectServer());
     }
 
     @Test
