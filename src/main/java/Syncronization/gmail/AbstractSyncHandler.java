@@ -40,11 +40,10 @@ public abstract class AbstractSyncHandler{
     public final boolean isReady() {
         return ready;
     }
-    public abstract String[] getHeaderValues(IndexedEmail[] ie, String headerName) throws Exception;
+    public abstract String[] getHeaderValues(IndexedEmail[] emails, String headerName) throws Exception;
     public abstract String[] getFolders() throws Exception;
     public abstract void updateLabels() throws Exception;
     public abstract void updateReadStatus() throws GeneralSecurityException, IOException, SQLException;
-    @SuppressWarnings("all")
     public abstract String getFolderId(Settings settings, String parentPath, String childName) throws GeneralSecurityException, IOException;
 
     /**

@@ -68,9 +68,9 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     public final void importFile(String path) throws Exception {
         File file = new File(path);
         if (file.exists()) {
-            int restore = task.getAction() != Synchronizer.Action.RestoreEmailToGoogle ? 0 : 1;
+            boolean restore = task.getAction() == Synchronizer.Action.RestoreEmailToGoogle;
             String universalId = task.getUniversalId();
-            IndexedEmail indexed = restore == 0 && index != null ? index.findByUniversalId(universalId) : null;
+            IndexedEmail indexed = !restore && index != null ? index.findByUniversalId(universalId) : null;
             boolean isNew = indexed == null;
             Message[] existing = new Message[0];
             if (isNew) {
@@ -83,7 +83,7 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
             }
             Message googleMessage = new Message();
             googleMessage.setLabelIds(buildLabelIds(task.getFolders(), !task.isRead(), false));
-            String rfcMessageId = (task.getMessageId());
+            String rfcMessageId = task.getMessageId();
             String[] references = task.getReferences();
             String knownThreadId = null;
             String found;
@@ -103,7 +103,7 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
                 if (!StringUtil.isEmpty(found = index.findLinkedThreadId(allIds))) {
                     knownThreadId = found;
                 } else if (!synchronizer.isCancelled(task)) {
-                    found = GmailSynchronizer.this.findIndexedFolder(allIds);
+                    found = findMatchedThreadId(allIds);
                     if (!StringUtil.isEmpty(found)) {
                         knownThreadId = found;
                     }
@@ -123,16 +123,16 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
             Gmail.Users.Messages.Insert insert = client.getGmail().users().messages().insert(GmailAccount.getUserId(), googleMessage, content);
             // dateHeader makes Gmail take the internal date from the message's Date header, not
             // from the upload time.
-            googleMessage = (Message) insert.setInternalDateSource("dateHeader").execute();
+            googleMessage = insert.setInternalDateSource("dateHeader").execute();
             String messageId = googleMessage.getId();
             String threadId = googleMessage.getThreadId();
             // The inserted message is fetched again to read the Message-ID header as Gmail stored
             // it; the index keeps that value.
-            Message message = (getMessage(googleMessage.getId()));
+            Message message = getMessage(googleMessage.getId());
             String headerMessageId = GoogleHelper.getHeaderValue(message.getPayload().getHeaders(), "Message-ID", String.class);
             // The index entry is written only when a note id and an index exist and the task is
             // not a restore.
-            if (!(task.getNoteId() == null || index == null) && restore == 0) {
+            if (!(task.getNoteId() == null || index == null) && !restore) {
                 index.addEmail(universalId, task.getNoteId(), headerMessageId, task.getReferences(), messageId, threadId, task.getFolders(), null, !task.isRead(), message.getHistoryId());
             }
             if (isNew) {
@@ -151,18 +151,18 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
      * equals universalId, ignoring case. Quotes are stripped so the value stays inside the quoted
      * query: <a"b@x> becomes rfc822msgid:"<ab@x>". Each hit costs one extra metadata request.
      */
-    private Message[] findMessagesByUniversalId(String folder, String universalId) throws GeneralSecurityException, IOException {
-        String query = "rfc822msgid:\"" + folder.replace("\"", "") + "\"";
+    private Message[] findMessagesByUniversalId(String messageId, String universalId) throws GeneralSecurityException, IOException {
+        String query = "rfc822msgid:\"" + messageId.replace("\"", "") + "\"";
         Gmail.Users.Messages messagesApi = client.getGmail().users().messages();
-        ListMessagesResponse execute = (ListMessagesResponse) (messagesApi.list(GmailAccount.getUserId()).setQ(query).execute());
+        ListMessagesResponse response = messagesApi.list(GmailAccount.getUserId()).setQ(query).execute();
         List<Message> messages = new ArrayList<>();
         // getMessages() is read only after a positive estimate; otherwise the result is an empty
         // array.
-        if (execute.getResultSizeEstimate() > 0) {
-            for (Message message : execute.getMessages()) {
-                Message list = messagesApi.get(GmailAccount.getUserId(), message.getId()).setFormat("metadata").execute();
-                if (list.getPayload() != null && list.getPayload().getHeaders() != null) {
-                    for (MessagePartHeader messagePartHeader : list.getPayload().getHeaders()) {
+        if (response.getResultSizeEstimate() > 0) {
+            for (Message message : response.getMessages()) {
+                Message metadata = messagesApi.get(GmailAccount.getUserId(), message.getId()).setFormat("metadata").execute();
+                if (metadata.getPayload() != null && metadata.getPayload().getHeaders() != null) {
+                    for (MessagePartHeader messagePartHeader : metadata.getPayload().getHeaders()) {
                         if ("X-Lotus-UniversalID".equalsIgnoreCase(messagePartHeader.getName()) && universalId.equalsIgnoreCase(messagePartHeader.getValue())) {
                             messages.add(message);
                             break;
@@ -175,11 +175,10 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     }
 
     /**
-     * Returns a thread id, not a folder: the first id whose index entry is matched in Gmail and
-     * holds a thread id. Returns null for null or empty input. Matching can call Gmail and write
-     * ids to the index.
+     * Returns the thread id of the first id whose index entry is matched in Gmail and holds one.
+     * Returns null for null or empty input. Matching can call Gmail and write ids to the index.
      */
-    private String findIndexedFolder(String[] ids) throws SQLException, ParseException, GeneralSecurityException, IOException {
+    private String findMatchedThreadId(String[] ids) throws SQLException, ParseException, GeneralSecurityException, IOException {
         if (ids == null || ids.length <= 0) {
             return null;
         }
@@ -201,30 +200,28 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     }
 
     /**
-     * Null in, null out. UNREAD is never added here; z becomes the third argument of
+     * Null in, null out. UNREAD is never added here; addInbox becomes the third argument of
      * buildLabelIds, which can add INBOX.
      */
-    private List<String> toLabelIds(List<String> list, boolean z) throws GeneralSecurityException, IOException {
-        return list == null ? null : buildLabelIds(list.toArray(new String[list.size()]), false, z);
+    private List<String> toLabelIds(List<String> list, boolean addInbox) throws GeneralSecurityException, IOException {
+        return list == null ? null : buildLabelIds(list.toArray(new String[list.size()]), false, addInbox);
     }
 
     /**
      * Maps folder names to Gmail label ids, creating missing labels through getFolderId. Order is
-     * UNREAD (when z), then INBOX (when z2 or the add-inbox setting is on and ($Inbox) is listed),
-     * then one id per folder in input order.
+     * UNREAD (when unread), then INBOX (when addInbox or the add-inbox setting is on and ($Inbox)
+     * is listed), then one id per folder in input order.
      */
-    private List<String> buildLabelIds(String[] folders, boolean z, boolean z2) throws GeneralSecurityException, IOException {
-        List<String> arrayList = new ArrayList<>();
-        if (z) {
-            arrayList.add("UNREAD");
+    private List<String> buildLabelIds(String[] folders, boolean unread, boolean addInbox) throws GeneralSecurityException, IOException {
+        List<String> labelIds = new ArrayList<>();
+        if (unread) {
+            labelIds.add("UNREAD");
         }
-        if ((z2 || settings.isAddToInbox()) && StringUtil.contains("($Inbox)", Arrays.asList(folders), false)) {
-            arrayList.add("INBOX");
+        if ((addInbox || settings.isAddToInbox()) && StringUtil.contains("($Inbox)", Arrays.asList(folders), false)) {
+            labelIds.add("INBOX");
         }
-        int length = folders.length;
-        for (int i = 0; i < length; ++i) {
-            String folder = folders[i];
-            String labelId = null;
+        for (String folder : folders) {
+            String labelId;
             // ($Inbox) uses the configured inbox label as is, without the path|id split below.
             if (folder.equalsIgnoreCase("($Inbox)")) {
                 labelId = settings.getInboxLabel();
@@ -242,9 +239,9 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
                 // value without "|" is kept whole.
                 labelId = labelId.substring(labelId.lastIndexOf("|") + 1).trim();
             }
-            arrayList.add(labelId);
+            labelIds.add(labelId);
         }
-        return arrayList;
+        return labelIds;
     }
 
     /**
@@ -253,22 +250,20 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
      * are already gone do not stop an import.
      */
     private void deleteMessages(Message[] messages) throws SQLException, ParseException, GeneralSecurityException, IOException {
-        IndexedEmail d;
-        String universalId = task.getUniversalId();
-        d = index.findByUniversalId(universalId);
+        IndexedEmail indexed = index.findByUniversalId(task.getUniversalId());
         List<String> toRemove = new ArrayList<>();
         try {
-            if (!(d == null || !matchMessageByUniversalId(d))) {
-                toRemove.add(d.getGoogleId());
+            if (indexed != null && matchMessageByUniversalId(indexed)) {
+                toRemove.add(indexed.getGoogleId());
             }
-        } catch (GoogleJsonResponseException empty) {
-            if (empty.getStatusCode() != 404) {
-                throw empty;
+        } catch (GoogleJsonResponseException e) {
+            if (e.getStatusCode() != 404) {
+                throw e;
             }
         }
-        for (Message Message : messages) {
-            if (!toRemove.contains(Message.getId())) {
-                toRemove.add(Message.getId());
+        for (Message message : messages) {
+            if (!toRemove.contains(message.getId())) {
+                toRemove.add(message.getId());
             }
         }
         // messages().delete removes the message permanently and does not move it to Trash.
@@ -289,54 +284,51 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
      * X-Lotus-UniversalID equals the item's, ignoring case, and writes that message's ids to the
      * index. Failed batch entries are dropped.
      */
-    private boolean matchMessageByUniversalId(IndexedEmail d) throws GeneralSecurityException, IOException, SQLException {
-        if (!StringUtil.isEmpty(d.getGoogleId())) {
+    private boolean matchMessageByUniversalId(IndexedEmail email) throws GeneralSecurityException, IOException, SQLException {
+        if (!StringUtil.isEmpty(email.getGoogleId())) {
             return true;
         }
-        String query = "rfc822msgid:\"" + d.getMessageId().replace("\"", "") + "\"";
-        Gmail gmail = (client.getGmail());
-        ListMessagesResponse execute = gmail.users().messages().list(GmailAccount.getUserId()).setQ(query).execute();
+        String query = "rfc822msgid:\"" + email.getMessageId().replace("\"", "") + "\"";
+        Gmail gmail = client.getGmail();
+        ListMessagesResponse response = gmail.users().messages().list(GmailAccount.getUserId()).setQ(query).execute();
         BatchRequest batch = gmail.batch();
-        List<Message> tmpBatchRes = new ArrayList<>();
-        JsonBatchCallback batchCallback = new JsonBatchCallback<Message>() {
+        List<Message> fetched = new ArrayList<>();
+        JsonBatchCallback<Message> batchCallback = new JsonBatchCallback<Message>() {
             @Override
             public final void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) throws IOException {
             }
 
             @Override
             public final void onSuccess(Message result, HttpHeaders responseHeaders) throws IOException {
-                Message Message2 = (Message) result;
-                tmpBatchRes.add(Message2);
+                fetched.add(result);
             }
         };
         // The batch is filled and sent only after a positive estimate.
-        if (execute.getResultSizeEstimate() > 0) {
-            for (Message messages2 : execute.getMessages()) {
-                gmail.users().messages().get(GmailAccount.getUserId(), messages2.getId()).setFormat("metadata").queue(batch, batchCallback);
+        if (response.getResultSizeEstimate() > 0) {
+            for (Message message : response.getMessages()) {
+                gmail.users().messages().get(GmailAccount.getUserId(), message.getId()).setFormat("metadata").queue(batch, batchCallback);
             }
             batch.execute();
         }
-        if (tmpBatchRes.size() > 0) {
+        if (fetched.size() > 0) {
             // Newest messages first
-            Collections.sort(tmpBatchRes, new Comparator() {
+            Collections.sort(fetched, new Comparator<Message>() {
                 @Override
-                public final int compare(Object obj, Object other) {
-                    Message Message = (Message) obj;
-                    Message Message2 = (Message) other;
-                    if (Message.getInternalDate() < Message2.getInternalDate()) {
+                public final int compare(Message message, Message other) {
+                    if (message.getInternalDate() < other.getInternalDate()) {
                         return 1;
                     }
-                    if (Message.getInternalDate() > Message2.getInternalDate()) {
+                    if (message.getInternalDate() > other.getInternalDate()) {
                         return -1;
                     }
                     return 0;
                 }
             });
-            for (Message tmpMsg : tmpBatchRes) {
-                if (!(tmpMsg.getPayload() == null || tmpMsg.getPayload().getHeaders() == null)) {
-                    for (MessagePartHeader messagePartHeader : tmpMsg.getPayload().getHeaders()) {
-                        if ("X-Lotus-UniversalID".equalsIgnoreCase(messagePartHeader.getName()) && d.getUniversalId().equalsIgnoreCase(messagePartHeader.getValue())) {
-                            index.setGoogleIds(d, tmpMsg.getId(), tmpMsg.getThreadId(), tmpMsg.getHistoryId());
+            for (Message candidate : fetched) {
+                if (candidate.getPayload() != null && candidate.getPayload().getHeaders() != null) {
+                    for (MessagePartHeader messagePartHeader : candidate.getPayload().getHeaders()) {
+                        if ("X-Lotus-UniversalID".equalsIgnoreCase(messagePartHeader.getName()) && email.getUniversalId().equalsIgnoreCase(messagePartHeader.getValue())) {
+                            index.setGoogleIds(email, candidate.getId(), candidate.getThreadId(), candidate.getHistoryId());
                             return true;
                         }
                     }
@@ -347,65 +339,61 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     }
 
     /**
-     * Collects the first header named headerValues, in any case, from each matched email.
+     * Collects the first header named headerName, in any case, from each matched email.
      * Unmatched emails, failed fetches and messages without the header add nothing, so the result
      * can be shorter than emails and positions need not line up.
      */
     @Override
-    @SuppressWarnings("all")
-    public final String[] getHeaderValues(IndexedEmail[] emails, final String headerValues) throws Exception {
+    public final String[] getHeaderValues(IndexedEmail[] emails, final String headerName) throws Exception {
         if (emails == null || emails.length <= 0) {
             return new String[0];
         } else {
 
             Gmail.Users.Messages messagesApi = client.getGmail().users().messages();
             BatchRequest batch = client.getGmail().batch();
-            final List<String> tmpBatchRes = new ArrayList<String>();
-            JsonBatchCallback callback = new JsonBatchCallback<Message>() {
+            final List<String> values = new ArrayList<String>();
+            JsonBatchCallback<Message> callback = new JsonBatchCallback<Message>() {
                 public final void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) throws IOException {
                 }
 
-                public final void onSuccess(Message obj, HttpHeaders responseHeaders) throws IOException {
-                    Message message2 = (Message)obj;
-                    Message Message = (message2);
+                public final void onSuccess(Message result, HttpHeaders responseHeaders) throws IOException {
+                    Message message = result;
                     // A result without a payload is fetched again as metadata, unless a non-empty
                     // value is already collected first. A GeneralSecurityException skips that
                     // message.
-                    if(Message.getPayload() == null) {
-                        if (tmpBatchRes.size() > 0) {
-                            if(!StringUtil.isEmpty((String)tmpBatchRes.get(0))) {
+                    if(message.getPayload() == null) {
+                        if (values.size() > 0) {
+                            if(!StringUtil.isEmpty(values.get(0))) {
                                 return;
                             } else {
                                 try {
-                                    Message = GmailSynchronizer.this.client.getGmail().users().messages().get(GmailAccount.getUserId(), ((Message)message2).getId()).setFormat("metadata").execute();
+                                    message = client.getGmail().users().messages().get(GmailAccount.getUserId(), result.getId()).setFormat("metadata").execute();
                                 } catch (GeneralSecurityException e) {
                                     return;
                                 }
                             }
                         } else {
                             try {
-                                Message = GmailSynchronizer.this.client.getGmail().users().messages().get(GmailAccount.getUserId(), ((Message)message2).getId()).setFormat("metadata").execute();
+                                message = client.getGmail().users().messages().get(GmailAccount.getUserId(), result.getId()).setFormat("metadata").execute();
                             } catch (GeneralSecurityException e) {
                                 return;
                             }
                         }
                     }
 
-                    for (MessagePartHeader messageHeader : Message.getPayload().getHeaders()) {
-                        if (headerValues.equalsIgnoreCase(messageHeader.getName())) {
-                            tmpBatchRes.add(messageHeader.getValue());
+                    for (MessagePartHeader messageHeader : message.getPayload().getHeaders()) {
+                        if (headerName.equalsIgnoreCase(messageHeader.getName())) {
+                            values.add(messageHeader.getValue());
                             return;
                         }
                     }
-
-                    return;
                 }
             };
 
             // Only emails that matchMessageByUniversalId accepts are queued, each by its Google
             // id.
             for (IndexedEmail email : emails) {
-                if (this.matchMessageByUniversalId(email)) {
+                if (matchMessageByUniversalId(email)) {
                     messagesApi.get(GmailAccount.getUserId(), email.getGoogleId()).setFormat("metadata").queue(batch, callback);
                 }
             }
@@ -413,7 +401,7 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
             if (batch.size() > 0) {
                 batch.execute();
             }
-            return tmpBatchRes.toArray(new String[tmpBatchRes.size()]);
+            return values.toArray(new String[values.size()]);
         }
     }
 
@@ -522,17 +510,17 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
                 .setLabelListVisibility("labelShow").setMessageListVisibility("show");
         Label result = client.getGmail().users().labels().create(GmailAccount.getUserId(), label).execute();
 
-        String newId = GoogleHelper.toFolderPath(result.getName()) + "|" + result.getId();
-        List<String> worksheetFolders = new ArrayList<>(Arrays.asList(settings.getGoogleFolders()));
+        String entry = GoogleHelper.toFolderPath(result.getName()) + "|" + result.getId();
+        List<String> folders = new ArrayList<>(Arrays.asList(settings.getGoogleFolders()));
         // The entry is added only when it is missing, so the stored list holds no duplicates.
-        if (!worksheetFolders.contains(newId)) {
-            worksheetFolders.add(newId);
-            String[] updated = worksheetFolders.toArray(new String[worksheetFolders.size()]);
+        if (!folders.contains(entry)) {
+            folders.add(entry);
+            String[] updated = folders.toArray(new String[folders.size()]);
             GoogleHelper.sortFolders(updated);
             settings.setGoogleFolders(updated);
         }
 
-        return newId;
+        return entry;
     }
 
     /**
@@ -542,52 +530,52 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     @Override
     public final void updateLabels() throws Exception {
         BatchRequest batch = client.getGmail().batch();
-        List<String> labelIds;
-        List<String> folders;
-        for (Map.Entry<String, Changes.FolderChanges> changedFolder : task.getFolderChanges().entrySet()) {
-            Changes.FolderChanges googleDoc = changedFolder.getValue();
-            IndexedEmail folderId = index.findByUniversalId(changedFolder.getKey());
-            labelIds = new ArrayList<String>();
-            folders = new ArrayList<String>();
-            // labelIds ends up holding labels to add (in getNewFolders, not in getOldFolders);
-            // folders holds labels to remove (the reverse).
-            if (googleDoc.isFoldersChanged()) {
-                List<String> newFolders = Arrays.asList(googleDoc.getOldFolders());
-                List<String> removeFolderIds = Arrays.asList(googleDoc.getNewFolders());
-                for (String removeFolderId : removeFolderIds) {
-                    if (!StringUtil.contains(removeFolderId, newFolders, false)) {
-                        labelIds.add(removeFolderId);
+        List<String> addLabelIds;
+        List<String> removeLabelIds;
+        for (Map.Entry<String, Changes.FolderChanges> entry : task.getFolderChanges().entrySet()) {
+            Changes.FolderChanges changes = entry.getValue();
+            IndexedEmail indexed = index.findByUniversalId(entry.getKey());
+            addLabelIds = new ArrayList<String>();
+            removeLabelIds = new ArrayList<String>();
+            // addLabelIds ends up holding labels to add (in getNewFolders, not in getOldFolders);
+            // removeLabelIds holds labels to remove (the reverse).
+            if (changes.isFoldersChanged()) {
+                List<String> oldFolders = Arrays.asList(changes.getOldFolders());
+                List<String> newFolders = Arrays.asList(changes.getNewFolders());
+                for (String newFolder : newFolders) {
+                    if (!StringUtil.contains(newFolder, oldFolders, false)) {
+                        addLabelIds.add(newFolder);
                     }
                 }
-                for (String newFolderId : newFolders) {
-                    if (!StringUtil.contains(newFolderId, removeFolderIds, false)) {
-                        folders.add(newFolderId);
+                for (String oldFolder : oldFolders) {
+                    if (!StringUtil.contains(oldFolder, newFolders, false)) {
+                        removeLabelIds.add(oldFolder);
                     }
                 }
 
                 // Removal passes true, so dropping ($Inbox) also removes INBOX; adding INBOX
                 // depends on the add-inbox setting. Example: old [($Inbox), A] and new [A, B] add
                 // B's label and remove the inbox label and INBOX.
-                labelIds = new ArrayList<String>(toLabelIds(labelIds, false));
-                folders = new ArrayList<String>(toLabelIds(folders, true));
+                addLabelIds = new ArrayList<String>(toLabelIds(addLabelIds, false));
+                removeLabelIds = new ArrayList<String>(toLabelIds(removeLabelIds, true));
             }
 
             // Deletion adds TRASH, so the message goes to Gmail's Trash rather than being removed.
-            if (googleDoc.isDeleted()) {
-                labelIds.add("TRASH");
+            if (changes.isDeleted()) {
+                addLabelIds.add("TRASH");
             }
             // Unread adds UNREAD; read removes it.
-            if (googleDoc.isReadChanged()) {
-                if (googleDoc.isUnread()) {
-                    labelIds.add("UNREAD");
+            if (changes.isReadChanged()) {
+                if (changes.isUnread()) {
+                    addLabelIds.add("UNREAD");
                 } else {
-                    folders.add("UNREAD");
+                    removeLabelIds.add("UNREAD");
                 }
             }
 
-            ModifyMessageRequest modifyRequest = new ModifyMessageRequest().setAddLabelIds(labelIds).setRemoveLabelIds(folders);
-            if (folderId != null && matchMessageByUniversalId(folderId)) {
-                client.getGmail().users().messages().modify(GmailAccount.getUserId(), folderId.getGoogleId(), modifyRequest).queue(batch, new FolderChangeCallback(folderId, changedFolder));
+            ModifyMessageRequest modifyRequest = new ModifyMessageRequest().setAddLabelIds(addLabelIds).setRemoveLabelIds(removeLabelIds);
+            if (indexed != null && matchMessageByUniversalId(indexed)) {
+                client.getGmail().users().messages().modify(GmailAccount.getUserId(), indexed.getGoogleId(), modifyRequest).queue(batch, new FolderChangeCallback(indexed, entry));
             }
         }
         if (batch.size() > 0) {
@@ -602,11 +590,8 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     final class FolderChangeCallback extends JsonBatchCallback<Message> {
         private IndexedEmail item;
         private Map.Entry<String, Changes.FolderChanges> entry;
-        private GmailSynchronizer owner;
 
         FolderChangeCallback(IndexedEmail item, Map.Entry<String, Changes.FolderChanges> entry) {
-            this.owner = GmailSynchronizer.this;
-
             this.item = item;
             this.entry = entry;
         }
@@ -617,19 +602,17 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
          */
         @Override
         public final void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) throws IOException {
-            GoogleJsonError failureEvent = (error);
-            IndexedEmail googleDoc = item;
-            if (owner.settings.isReadDeletions()) {
-                Object errCode = failureEvent.get("code");
-                if (errCode != null && errCode instanceof Integer && ((Integer) errCode).intValue() == 404) {
-                    owner.synchronizer.markDeleted(googleDoc.getUniversalId());
+            if (settings.isReadDeletions()) {
+                Object errCode = error.get("code");
+                if (errCode instanceof Integer && (Integer) errCode == 404) {
+                    synchronizer.markDeleted(item.getUniversalId());
                     return;
                 }
             }
-            if (failureEvent.getCode() == 429) {
+            if (error.getCode() == 429) {
                 throw new RateLimitException();
             }
-            throw new IOException("Failure to get Google doc: " + googleDoc.getUniversalId() + " / " + googleDoc.getGoogleId() + " " + failureEvent.getMessage());
+            throw new IOException("Failure to get Google doc: " + item.getUniversalId() + " / " + item.getGoogleId() + " " + error.getMessage());
         }
 
         /**
@@ -638,13 +621,12 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
          */
         @Override
         public final void onSuccess(Message result, HttpHeaders headers) throws IOException {
-            Message Message = (Message) result;
             try {
-                Message = owner.getMessage(Message.getId());
-                if (owner.index.applyFolderChanges(item.getUniversalId(), entry.getValue(), Message.getHistoryId())) {
-                    owner.synchronizer.countUpdated();
+                Message message = getMessage(result.getId());
+                if (index.applyFolderChanges(item.getUniversalId(), entry.getValue(), message.getHistoryId())) {
+                    synchronizer.countUpdated();
                 } else {
-                    owner.synchronizer.countUnchanged();
+                    synchronizer.countUnchanged();
                 }
             } catch (Exception error) {
                 logger.error("Can't process folders change", error);
@@ -660,50 +642,44 @@ public final class GmailSynchronizer extends AbstractSyncHandler{
     public final void updateReadStatus() throws GeneralSecurityException, IOException, SQLException {
         BatchRequest batch = client.getGmail().batch();
         for (final Map.Entry<String, IndexedEmail> entry : task.getReadStatusChecks().entrySet()) {
-            IndexedEmail googleDoc = entry.getValue();
-            if (!matchMessageByUniversalId(googleDoc)) {
+            final IndexedEmail email = entry.getValue();
+            if (!matchMessageByUniversalId(email)) {
                 continue;
             }
 
-            client.getGmail().users().messages().get(GmailAccount.getUserId(), entry.getValue().getGoogleId())
+            client.getGmail().users().messages().get(GmailAccount.getUserId(), email.getGoogleId())
                     .setFormat("minimal")
                     .queue(batch, new JsonBatchCallback<Message>() {
                         public final void onFailure(GoogleJsonError error, HttpHeaders responseHeaders) throws IOException {
-                            GoogleJsonError failureEvent = (error);
-                            IndexedEmail googleDoc = (IndexedEmail) entry.getValue();
                             // Same failure rules as FolderChangeCallback.onFailure.
                             if (settings.isReadDeletions()) {
-                                Object errCode = failureEvent.get("code");
-                                if (errCode != null && errCode instanceof Integer && ((Integer) errCode).intValue() == 404) {
-                                    synchronizer.markDeleted(googleDoc.getUniversalId());
+                                Object errCode = error.get("code");
+                                if (errCode instanceof Integer && (Integer) errCode == 404) {
+                                    synchronizer.markDeleted(email.getUniversalId());
                                     return;
                                 }
                             }
-                            if (failureEvent.getCode() == 429) {
+                            if (error.getCode() == 429) {
                                 throw new RateLimitException();
                             }
-                            throw new IOException("Failure to get Google doc: " + googleDoc.getUniversalId() + " / " + googleDoc.getGoogleId() + " " + failureEvent.getMessage());
+                            throw new IOException("Failure to get Google doc: " + email.getUniversalId() + " / " + email.getGoogleId() + " " + error.getMessage());
                         }
 
                         public final void onSuccess(Message result, HttpHeaders headers) throws IOException {
-                            boolean isUnread;
-                            Message Message = (Message) result;
-                            List<String> labels;
-
                             // Nothing is reported unless read status is read. When deletions are
                             // read, a TRASH label marks the item deleted instead. Otherwise only a
                             // status that differs from the index is passed on, together with the
                             // history id.
                             if (settings.isReadReadStatus()) {
-                                labels = Message.getLabelIds();
+                                List<String> labels = result.getLabelIds();
                                 if (labels != null) {
                                     if (!settings.isReadDeletions() || !labels.contains("TRASH")) {
-                                        isUnread = labels.contains("UNREAD");
-                                        if (isUnread != ((IndexedEmail) entry.getValue()).isUnread()) {
-                                            synchronizer.setReadStatus(((IndexedEmail) entry.getValue()).getUniversalId(), !isUnread, Message.getHistoryId());
+                                        boolean isUnread = labels.contains("UNREAD");
+                                        if (isUnread != email.isUnread()) {
+                                            synchronizer.setReadStatus(email.getUniversalId(), !isUnread, result.getHistoryId());
                                         }
                                     } else {
-                                        synchronizer.markDeleted(((IndexedEmail) entry.getValue()).getUniversalId());
+                                        synchronizer.markDeleted(email.getUniversalId());
                                     }
                                 }
                             }
