@@ -8,6 +8,7 @@ import java.awt.FlowLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -67,7 +68,7 @@ public class FolderListDialog extends JDialog {
         content.add(new JScrollPane(list), BorderLayout.CENTER);
         content.add(buttons, BorderLayout.SOUTH);
         // Escape cancels, as in the settings window.
-        content.registerKeyboardAction(cancel, KeyStroke.getKeyStroke(27, 0),
+        content.registerKeyboardAction(cancel, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
         setContentPane(content);
         getRootPane().setDefaultButton(okButton);

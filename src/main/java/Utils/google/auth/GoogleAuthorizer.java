@@ -60,7 +60,7 @@ public final class GoogleAuthorizer {
      */
     public static Credential authorize(Settings settings, boolean forceInteractive, boolean checkAccount, AuthCallbacks.AccountCallback callback) throws GeneralSecurityException, IOException, AuthorizationException {
         HttpTransport transport = new NetHttpTransport.Builder().setProxy(ConnectionChecker.getProxy(settings)).build();
-        boolean builtIn = settings.isCustomClient();
+        boolean builtIn = settings.isDefaultClient();
         GoogleAuthorizationCodeFlow flow = new GoogleAuthorizationCodeFlow.Builder(transport, GsonFactory.getDefaultInstance(),
                 builtIn ? BUILT_IN_CLIENT_ID : settings.getClientId(), builtIn ? BUILT_IN_CLIENT_SECRET : settings.getClientSecret(),
                 Collections.singleton(GmailScopes.MAIL_GOOGLE_COM))
@@ -83,7 +83,7 @@ public final class GoogleAuthorizer {
             address = new GmailAccount(null, settings, credential, transport, null).getGmail().users()
                     .getProfile(GmailAccount.getUserId()).execute().getEmailAddress();
         } catch (TokenResponseException | GoogleJsonResponseException e) {
-            boolean refused = e instanceof TokenResponseException || ((GoogleJsonResponseException) e).getStatusCode() == 401;
+            boolean refused = e instanceof TokenResponseException || e.getStatusCode() == 401;
             if (stored && refused) {
                 logger.warn("The stored Google credential is not accepted; signing in again.", e);
                 return authorize(settings, true, checkAccount, callback);
