@@ -12,6 +12,7 @@ import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.URI;
@@ -143,7 +144,7 @@ public class SyncSettingsPanel extends BaseDialog {
     private JRadioButton defaultMailBookRadio;
     private JRadioButton manualBookRadio;
     private JRadioButton autoDetectRadio;
-    private JRadioButton encryptionRadioB;
+    private JRadioButton bookLocalRadio;
     private JTextField bookServerField;
     private JTextField bookDatabaseField;
     private JRadioButton categoriesRadio;
@@ -176,27 +177,27 @@ public class SyncSettingsPanel extends BaseDialog {
     private JSpinner pollSpinner;
     private JCheckBox encryptedSyncCheck;
     private JCheckBox markReadCheck;
-    private JTextField emailField;
-    private JPanel notesPanel;
-    private JCheckBox googleCheck;
+    private JTextField databasePathField;
+    private JPanel proxyPanel;
+    private JCheckBox useProxyCheck;
     public JComboBox folderBox;
-    private JButton addButton;
-    private JButton removeButton;
+    private JButton refreshButton;
+    private JButton createFolderButton;
     private JCheckBox addToInboxCheck;
     private JPanel accountPanel2;
-    private JCheckBox dryRunCheckBox;
+    private JCheckBox readReadStatusCheck;
     private JLabel forDaysLabel;
     private JSpinner intervalSpinner2;
     private JLabel intervalLabel;
-    private JCheckBox forwardCheck;
-    private JButton browseButton2;
+    private JCheckBox readDeletionsCheck;
+    private JButton verifyGoogleButton;
     private JTextField googleEmailField;
     private JButton checkUpdateButton;
     private JLabel lastCheckedLabel;
     private JCheckBox checkUpdateOnStartCheck;
     private JCheckBox checkUpdateDailyCheck;
     public JLabel activationDescriptionLabel;
-    public JTextField addressBookField;
+    public JTextField productKeyField;
     private JButton activateButton;
     private JButton buyButton;
     private JPanel buttonPanel;
@@ -211,17 +212,17 @@ public class SyncSettingsPanel extends BaseDialog {
     private JTextField proxyPortField;
     private JCheckBox httpsCheckBox;
     private JCheckBox noProxyCheck;
-    private JCheckBox dateCheck;
+    private JCheckBox mailSyncCheck;
     private JLabel infoLabel;
-    private JCheckBox backupCheckBox;
-    private JCheckBox autoUpdateCheckBox;
+    private JCheckBox minimizeCheck;
+    private JCheckBox defaultClientCheck;
     private JButton exportButton;
     private JLabel clientIdLabel;
     private JTextField clientIdField;
     private JLabel clientSecretLabel;
     private JTextField clientSecretField;
-    private JCheckBox filterCheckBox;
-    private JCheckBox customCheckBox;
+    private JCheckBox deletionsToGoogleCheck;
+    private JCheckBox unreadToGoogleCheck;
     private JTextField portInputField;
     private JTextField limitField;
 
@@ -258,101 +259,95 @@ public class SyncSettingsPanel extends BaseDialog {
 		try {
 			this.setIconImages(loadIcons());
 			this.buildTree();
-			SyncSettingsPanel panel = this;
-			((AbstractDocument) this.limitField.getDocument()).setDocumentFilter(panel.new DigitsOnlyFilter());
-			((AbstractDocument) panel.portInputField.getDocument()).setDocumentFilter(panel.new DigitsOnlyFilter());
+			((AbstractDocument) this.limitField.getDocument()).setDocumentFilter(new DigitsOnlyFilter());
+			((AbstractDocument) this.portInputField.getDocument()).setDocumentFilter(new DigitsOnlyFilter());
 			this.settings = new Settings();
-			Settings settings = this.settings;
-			SyncSettingsPanel panel2 = this;
 			// This inner catch lets loadSettings and the proxy setup below run even when loading
 			// these fields fails partway.
 			try {
-				panel2.setTitle("Brightleaf Settings");
+				setTitle("Brightleaf Settings");
 				// The snapshot must be taken before anything writes the account e-mail, because
 				// isUnchanged compares against the value read here.
-				panel2.account = panel2.new SettingsSnapshot(panel2, settings);
+				account = new SettingsSnapshot(this, settings);
 				// One box stands for both modes: it is checked if either automatic or scheduled
 				// sync is on.
-				panel2.autoSyncCheck.setSelected(settings.isAutoSyncEnabled() || settings.isScheduledSyncEnabled());
-				panel2.intervalSpinner.setValue(settings.getAutoSyncInterval());
-				panel2.updateSpinnerState();
-				panel2.autorunCheck.setSelected(settings.isAutorun());
-				panel2.backupCheckBox.setSelected(settings.isAutoUpdate());
-				panel2.checkUpdateOnStartCheck.setSelected(settings.isCheckUpdateOnStart());
-				panel2.checkUpdateDailyCheck.setSelected(settings.isCheckUpdateDaily());
-				// A last check at or before minDate is shown as "never"; style 2 is
-				// DateFormat.MEDIUM.
-				panel2.lastCheckedLabel.setText(settings.getLastUpdateCheck().getTime() <= settings.minDate.getTime() ? "never"
-						: SimpleDateFormat.getDateInstance(2).format(settings.getLastUpdateCheck()));
-				panel2.autoUpdateCheckBox.setSelected(settings.isCustomClient());
-				panel2.updateFieldsEnabled();
-				panel2.clientIdField.setText(settings.getClientId());
-				panel2.clientSecretField.setText(settings.getClientSecret());
-				panel2.googleEmailField.setText(settings.getAccountEmail());
-				populateComboBox(settings.getGoogleFolders(), null, panel2.folderBox);
+				autoSyncCheck.setSelected(settings.isAutoSyncEnabled() || settings.isScheduledSyncEnabled());
+				intervalSpinner.setValue(settings.getAutoSyncInterval());
+				updateSpinnerState();
+				autorunCheck.setSelected(settings.isAutorun());
+				minimizeCheck.setSelected(settings.isMinimizeOnStart());
+				checkUpdateOnStartCheck.setSelected(settings.isCheckUpdateOnStart());
+				checkUpdateDailyCheck.setSelected(settings.isCheckUpdateDaily());
+				// A last check at or before minDate is shown as "never".
+				lastCheckedLabel.setText(settings.getLastUpdateCheck().getTime() <= settings.minDate.getTime() ? "never"
+						: SimpleDateFormat.getDateInstance(DateFormat.MEDIUM).format(settings.getLastUpdateCheck()));
+				defaultClientCheck.setSelected(settings.isDefaultClient());
+				updateClientFields();
+				clientIdField.setText(settings.getClientId());
+				clientSecretField.setText(settings.getClientSecret());
+				googleEmailField.setText(settings.getAccountEmail());
+				populateComboBox(settings.getGoogleFolders(), null, folderBox);
 				// The combo must be filled first; a non-editable JComboBox ignores setSelectedItem
 				// for an item not in its list.
-				panel2.folderBox.setSelectedItem(settings.getGoogleFolder());
-				panel2.passwordField.setText(settings.getNotesPassword());
+				folderBox.setSelectedItem(settings.getGoogleFolder());
+				passwordField.setText(settings.getNotesPassword());
 				// The loaded password is also kept apart from the field text.
-				panel2.notesPassword = settings.getNotesPassword();
-				panel2.mailServerField.setText(settings.getMailServer());
-				panel2.emailField.setText(settings.getEmail());
+				notesPassword = settings.getNotesPassword();
+				mailServerField.setText(settings.getMailServer());
+				databasePathField.setText(settings.getNotesDatabasePath());
 				// The two radios get opposite values, so exactly one of them ends up selected.
-				panel2.localMailRadio.setSelected(settings.isLocalMail());
-				panel2.notesIdFileRadio.setSelected(!settings.isLocalMail());
-				panel2.allFoldersCheck.setSelected(settings.isAllFolders());
+				localMailRadio.setSelected(settings.isLocalMail());
+				notesIdFileRadio.setSelected(!settings.isLocalMail());
+				allFoldersCheck.setSelected(settings.isAllFolders());
 				settings.selectedFolders = settings.getSyncedFolders();
-				panel2.updateRefreshButton();
-				panel2.pollSpinner.setValue(settings.getSyncDays());
-				panel2.addToInboxCheck.setSelected(settings.isAddToInbox());
-				panel2.encryptedSyncCheck.setSelected(settings.isEncryptedSync());
-				panel2.markReadCheck.setSelected(settings.isMarkRead());
-				panel2.dryRunCheckBox.setSelected(settings.isReadReadStatus());
-				panel2.customCheckBox.setSelected(settings.isCustomEnabled());
-				panel2.intervalSpinner2.setValue(settings.getCustomInterval());
-				panel2.updateScheduleVisibility();
-				panel2.filterCheckBox.setSelected(settings.isFilterEnabled());
-				panel2.forwardCheck.setSelected(settings.isReadDeletions());
-				panel2.updateGoogleFields();
-				panel2.intervalMinutes = settings.getIntervalMinutes();
-				panel2.showGoogleAuthPanel();
-				panel2.dateCheck.setSelected(settings.isDateEnabled());
-				panel2.loadFields(settings);
-				panel2.applyFolderSelection();
+				updateRefreshButton();
+				pollSpinner.setValue(settings.getSyncDays());
+				addToInboxCheck.setSelected(settings.isAddToInbox());
+				encryptedSyncCheck.setSelected(settings.isEncryptedSync());
+				markReadCheck.setSelected(settings.isMarkRead());
+				readReadStatusCheck.setSelected(settings.isReadReadStatus());
+				unreadToGoogleCheck.setSelected(settings.isUnreadToGoogle());
+				intervalSpinner2.setValue(settings.getUnreadToGoogleDays());
+				updateUnreadDaysVisibility();
+				deletionsToGoogleCheck.setSelected(settings.isDeletionsToGoogle());
+				readDeletionsCheck.setSelected(settings.isReadDeletions());
+				updateMailFields();
+				intervalMinutes = settings.getIntervalMinutes();
+				showGoogleAuthPanel();
+				mailSyncCheck.setSelected(settings.isMailSyncEnabled());
+				loadFields(settings);
+				updateMailNodes();
 			} catch (Exception ex) {
 				logger.error(ExceptionFormatter.format(ex), ex);
-				// Message type 0 is ERROR_MESSAGE.
-				JOptionPane.showMessageDialog(panel2, ExceptionFormatter.format(ex), "Error", 0, null);
+				JOptionPane.showMessageDialog(this, ExceptionFormatter.format(ex), "Error", JOptionPane.ERROR_MESSAGE, null);
 			}
 			this.loadSettings();
-			SyncSettingsPanel panel3 = this;
-			this.googleCheck.setSelected(panel3.settings.isGoogleEnabled());
-			panel3.updateGoogleSection();
+			this.useProxyCheck.setSelected(settings.isProxyEnabled());
+			updateProxyFields();
 			// The no-proxy option is offered only on Windows; elsewhere it is forced off and
 			// hidden so it cannot stay set.
 			if (OsDetector.getCurrentSystem() == System.WINDOWS) {
-				panel3.noProxyCheck.setSelected(panel3.settings.isNoProxy());
+				noProxyCheck.setSelected(settings.isNoProxy());
 			} else {
-				panel3.noProxyCheck.setSelected(false);
-				panel3.noProxyCheck.setVisible(false);
+				noProxyCheck.setSelected(false);
+				noProxyCheck.setVisible(false);
 			}
 			// Any scheme other than "https", in any letter case, leaves the box unchecked.
-			panel3.httpsCheckBox.setSelected(panel3.settings.getProtocol().equalsIgnoreCase("https"));
-			panel3.proxyHostField.setText(panel3.settings.getProxyHost());
-			panel3.proxyPortField.setText(Integer.toString(panel3.settings.getProxyPort()));
-			panel3.proxyAuthCheck.setSelected(panel3.settings.isProxyAuth());
-			panel3.proxyUserField.setText(panel3.settings.getProxyUser());
+			httpsCheckBox.setSelected(settings.getProtocol().equalsIgnoreCase("https"));
+			proxyHostField.setText(settings.getProxyHost());
+			proxyPortField.setText(Integer.toString(settings.getProxyPort()));
+			proxyAuthCheck.setSelected(settings.isProxyAuth());
+			proxyUserField.setText(settings.getProxyUser());
 			// A failure reading the proxy password only logs a warning and leaves the field as it
 			// was, so the rest of the proxy section still loads.
 			try {
-				panel3.proxyPasswordField.setText(panel3.settings.getProxyPassword());
+				proxyPasswordField.setText(settings.getProxyPassword());
 			} catch (Exception ex) {
 				logger.warn("Can't set password: " + ExceptionFormatter.format(ex), ex);
 			}
 			// Called again now that host, port and credentials are filled in; the earlier call ran
 			// before they were set.
-			panel3.updateGoogleSection();
+			updateProxyFields();
 			this.updateVisibility();
 			// Row 0 is selected before the tree listener is attached below, so this first
 			// selection does not switch the tabbed pane, which keeps the tab it already shows.
@@ -370,21 +365,20 @@ public class SyncSettingsPanel extends BaseDialog {
 					SyncSettingsPanel.closeDialog(SyncSettingsPanel.this);
 				}
 			});
-			// Zero is DO_NOTHING_ON_CLOSE; the window listener below sends the close button to
-			// onCancel, the same path as the Cancel button and Escape.
-			this.setDefaultCloseOperation(0);
+			// The window listener below sends the close button to onCancel, the same path as the
+			// Cancel button and Escape.
+			this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 			this.addWindowListener(new WindowAdapter() {
 				public final void windowClosing(WindowEvent windowEvent) {
 					SyncSettingsPanel.closeDialog(SyncSettingsPanel.this);
 				}
 			});
-			// Key code 27 is Escape and condition 1 is WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, so
 			// Escape cancels while focus is anywhere inside the main panel.
 			this.mainPanel.registerKeyboardAction(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
 					SyncSettingsPanel.closeDialog(SyncSettingsPanel.this);
 				}
-			}, KeyStroke.getKeyStroke(27, 0), 1);
+			}, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
 			this.folderTree.addTreeSelectionListener(new TreeSelectionListener() {
 				public final void valueChanged(TreeSelectionEvent treeSelectionEvent) {
 					TreePath newLeadSelectionPath;
@@ -455,7 +449,7 @@ public class SyncSettingsPanel extends BaseDialog {
 				}
 			};
 			this.autoDetectRadio.addChangeListener(changeListener);
-			this.encryptionRadioB.addChangeListener(changeListener);
+			this.bookLocalRadio.addChangeListener(changeListener);
 			changeListener = new ChangeListener() {
 				public final void stateChanged(ChangeEvent changeEvent) {
 					SyncSettingsPanel.this.updateGroupPanels();
@@ -471,7 +465,7 @@ public class SyncSettingsPanel extends BaseDialog {
 			});
 			this.resetButton.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
-					SyncSettingsPanel.loadFolders(SyncSettingsPanel.this);
+					SyncSettingsPanel.loadCategories(SyncSettingsPanel.this);
 				}
 			});
 			this.deleteOrphansBox.addChangeListener(new ChangeListener() {
@@ -486,9 +480,9 @@ public class SyncSettingsPanel extends BaseDialog {
 					SyncSettingsPanel.this.updateSpinnerState();
 				}
 			});
-			this.googleCheck.addActionListener(new ActionListener() {
+			this.useProxyCheck.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
-					SyncSettingsPanel.this.updateGoogleSection();
+					SyncSettingsPanel.this.updateProxyFields();
 				}
 			});
 			this.checkUpdateButton.addActionListener(new ActionListener() {
@@ -496,7 +490,7 @@ public class SyncSettingsPanel extends BaseDialog {
 					SyncSettingsPanel.checkForUpdates(SyncSettingsPanel.this, actionEvent, SyncSettingsPanel.this.settings);
 				}
 			});
-			this.browseButton2.addActionListener(new ActionListener() {
+			this.verifyGoogleButton.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
 					SyncSettingsPanel.verifyCredentialsWithMessage(SyncSettingsPanel.this);
 				}
@@ -511,12 +505,12 @@ public class SyncSettingsPanel extends BaseDialog {
 			});
 			this.localMailRadio.addChangeListener(new ChangeListener() {
 				public final void stateChanged(ChangeEvent changeEvent) {
-					SyncSettingsPanel.this.updateGoogleFields();
+					SyncSettingsPanel.this.updateMailFields();
 				}
 			});
 			this.notesIdFileRadio.addChangeListener(new ChangeListener() {
 				public final void stateChanged(ChangeEvent changeEvent) {
-					SyncSettingsPanel.this.updateGoogleFields();
+					SyncSettingsPanel.this.updateMailFields();
 				}
 			});
 			this.allFoldersCheck.addActionListener(new ActionListener() {
@@ -533,24 +527,24 @@ public class SyncSettingsPanel extends BaseDialog {
 				public final void actionPerformed(ActionEvent actionEvent) {
 				}
 			});
-			this.addButton.addActionListener(new ActionListener() {
+			this.refreshButton.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
 					SyncSettingsPanel.verifyCredentialsSilently(SyncSettingsPanel.this);
 				}
 			});
-			this.removeButton.addActionListener(new ActionListener() {
+			this.createFolderButton.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
 					SyncSettingsPanel.createFolder(SyncSettingsPanel.this, SyncSettingsPanel.this.settings);
 				}
 			});
-			this.customCheckBox.addActionListener(new ActionListener() {
+			this.unreadToGoogleCheck.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
-					SyncSettingsPanel.this.updateScheduleVisibility();
+					SyncSettingsPanel.this.updateUnreadDaysVisibility();
 				}
 			});
-			this.forwardCheck.addActionListener(new ActionListener() {
+			this.readDeletionsCheck.addActionListener(new ActionListener() {
 				public final void actionPerformed(ActionEvent actionEvent) {
-					SyncSettingsPanel.this.updateForwardFields();
+					SyncSettingsPanel.this.updateReadDeletionsFields();
 				}
 			});
 			this.activateButton.addActionListener(new ActionListener() {
@@ -563,7 +557,7 @@ public class SyncSettingsPanel extends BaseDialog {
 					// The button, status label and sync options are refreshed only after a
 					// successful activation.
 					if (SyncSettingsPanel.activateLicense(SyncSettingsPanel.this.settings, SyncSettingsPanel.this,
-							SyncSettingsPanel.this.addressBookField)) {
+							SyncSettingsPanel.this.productKeyField)) {
 						SyncSettingsPanel.this.updateActivateButton();
 						SyncSettingsPanel.updateLicenseStatus(SyncSettingsPanel.this.settings,
 								SyncSettingsPanel.this.activationDescriptionLabel);
@@ -588,28 +582,28 @@ public class SyncSettingsPanel extends BaseDialog {
 			});
 		} catch (Exception ex) {
 			logger.error(ExceptionFormatter.format(ex), ex);
-			JOptionPane.showMessageDialog(this, "Error: " + ExceptionFormatter.format(ex), "Error", 0, null);
+			JOptionPane.showMessageDialog(this, "Error: " + ExceptionFormatter.format(ex), "Error", JOptionPane.ERROR_MESSAGE, null);
 		}
 		// These listeners are attached outside the try, so they are registered even if setup above
 		// failed and settings may still be null.
 		this.noProxyCheck.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent actionEvent) {
-				SyncSettingsPanel.this.updateGoogleSection();
+				SyncSettingsPanel.this.updateProxyFields();
 			}
 		});
 		this.proxyAuthCheck.addChangeListener(new ChangeListener() {
 			public final void stateChanged(ChangeEvent changeEvent) {
-				SyncSettingsPanel.this.updateGoogleSection();
+				SyncSettingsPanel.this.updateProxyFields();
 			}
 		});
-		this.dateCheck.addActionListener(new ActionListener() {
+		this.mailSyncCheck.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent actionEvent) {
-				SyncSettingsPanel.this.applyFolderSelection();
+				SyncSettingsPanel.this.updateMailNodes();
 			}
 		});
 		// Every edit to the activation code, including clearing it, re-evaluates the activate
 		// button.
-		this.addressBookField.getDocument().addDocumentListener(new DocumentListener() {
+		this.productKeyField.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public final void insertUpdate(DocumentEvent documentEvent) {
 				SyncSettingsPanel.this.updateActivateButton();
@@ -630,9 +624,9 @@ public class SyncSettingsPanel extends BaseDialog {
 				SyncSettingsPanel.exportSettings(null, null, SyncSettingsPanel.this);
 			}
 		});
-		this.autoUpdateCheckBox.addActionListener(new ActionListener() {
+		this.defaultClientCheck.addActionListener(new ActionListener() {
 			public final void actionPerformed(ActionEvent actionEvent) {
-				SyncSettingsPanel.this.updateFieldsEnabled();
+				SyncSettingsPanel.this.updateClientFields();
 			}
 		});
 	}
@@ -645,9 +639,8 @@ public class SyncSettingsPanel extends BaseDialog {
 			// into the catch and the address is shown instead.
 			Desktop.getDesktop().browse(new URI(url));
 		} catch (Exception ex) {
-			// Message type 1 is INFORMATION_MESSAGE.
-			JOptionPane.showMessageDialog(null, "Please open the following URL to buy a key: \n\n" + url, "Buy Now", 1,
-					null);
+			JOptionPane.showMessageDialog(null, "Please open the following URL to buy a key: \n\n" + url, "Buy Now",
+					JOptionPane.INFORMATION_MESSAGE, null);
 		}
 	}
 
@@ -877,7 +870,7 @@ public class SyncSettingsPanel extends BaseDialog {
 			// Must run before setAutoDetectServer below, so an empty server field is stored with
 			// auto detection off, unless the mail database's server is read from Notes below.
 			autoDetectRadio.setSelected(false);
-			encryptionRadioB.setSelected(true);
+			bookLocalRadio.setSelected(true);
 		}
 		
 		settings.setAutoDetectServer(autoDetectRadio.isSelected());
@@ -1042,7 +1035,7 @@ public class SyncSettingsPanel extends BaseDialog {
 
 			// Auto detect Domino address book server
 			autoDetectRadio.setSelected(settings.isAutoDetectServer());
-			encryptionRadioB.setSelected(!autoDetectRadio.isSelected());
+			bookLocalRadio.setSelected(!autoDetectRadio.isSelected());
 
 			bookServerField.setText(settings.getAddressBookServer());
 			bookDatabaseField.setText(settings.getAddressBookDatabase());
@@ -1080,7 +1073,7 @@ public class SyncSettingsPanel extends BaseDialog {
 				}
 			}
 
-			populateFolderBoxes(settings.getAllCategories(), settings.getSelectedCategories());
+			populateCategoryBoxes(settings.getAllCategories(), settings.getSelectedCategories());
 
 			// Kept last so the filter panel's enabled state follows the advanced flag loaded
 			// above.
@@ -1237,8 +1230,6 @@ public class SyncSettingsPanel extends BaseDialog {
 				super.getTreeCellRendererComponent(tree, value, sel, expanded, leaf, row, hasFocus);
 
 				Object o = ((DefaultMutableTreeNode) value).getUserObject();
-
-				o = ((DefaultMutableTreeNode) value).getUserObject();
 				setIcon(((SectionNode) o).icon);
 
 				return this;
@@ -1264,10 +1255,10 @@ public class SyncSettingsPanel extends BaseDialog {
   }
 
   /**
-   * Rebuilds the folder checkboxes from scratch. A null selected list leaves all of them
+   * Rebuilds the category checkboxes from scratch. A null selected list leaves all of them
    * unchecked.
    */
-  private void populateFolderBoxes(ArrayList<String> folders,
+  private void populateCategoryBoxes(ArrayList<String> folders,
       ArrayList<String> selected) {
     categoriesPanel.removeAll();
     categoriesPanel.setLayout(new BoxLayout(categoriesPanel, BoxLayout.Y_AXIS));
@@ -1304,16 +1295,16 @@ public class SyncSettingsPanel extends BaseDialog {
       // A failed check leaves this block; the settings are saved either way.
       push:
       {
-        targetSettings.setDateFilter(dateCheck.isSelected());
+        targetSettings.setMailSync(mailSyncCheck.isSelected());
         targetSettings.setAutoSync(autoSyncCheck.isSelected());
         targetSettings.setAutoSyncInterval(String.valueOf(intervalSpinner.getValue()));
         targetSettings.setAutorun(autorunCheck.isSelected());
-        targetSettings.setBackup(backupCheckBox.isSelected());
+        targetSettings.setMinimizeOnStart(minimizeCheck.isSelected());
 
         targetSettings.setCheckUpdateOnStart(checkUpdateOnStartCheck.isSelected());
         targetSettings.setCheckUpdateDaily(checkUpdateDailyCheck.isSelected());
 
-        targetSettings.setProxyEnabled(googleCheck.isSelected());
+        targetSettings.setProxyEnabled(useProxyCheck.isSelected());
 
         if (showValidation && folderBox.getItemCount() <= 0) {
           JOptionPane.showMessageDialog(this, "Refresh list of Google folders.",
@@ -1355,13 +1346,13 @@ public class SyncSettingsPanel extends BaseDialog {
         targetSettings.setNotesPassword(getpass);
         targetSettings.setLocalDatabase(localMailRadio.isSelected());
         targetSettings.setNotesServer(mailServerField.getText());
-        targetSettings.setNotesDatabasePath(emailField.getText());
+        targetSettings.setNotesDatabasePath(databasePathField.getText());
 
         if (notesIdFileRadio.isSelected() && showValidation && !validateRequired(mailServerField,
             mailServerField.getText(), "Enter IBM Notes server."))
           break push;
 
-        if (showValidation && !validateRequired(emailField, emailField.getText(),
+        if (showValidation && !validateRequired(databasePathField, databasePathField.getText(),
             "Enter IBM Notes database path."))
           break push;
 
@@ -1377,27 +1368,27 @@ public class SyncSettingsPanel extends BaseDialog {
           }
           targetSettings.setSyncedFolders(new ArrayList<String>(targetSettings.selectedFolders));
         } else {
-          targetSettings.setSyncedFolders((ArrayList<String>) null);
+          targetSettings.setSyncedFolders(null);
         }
 
-        final boolean defaultClient = autoUpdateCheckBox.isSelected();
+        final boolean defaultClient = defaultClientCheck.isSelected();
 
         targetSettings.setDefaultClient(defaultClient);
 
         if (showValidation && !defaultClient && !validateRequired(
-            (JComponent) clientIdField,
-            (String) clientIdField.getText(), "Enter Google client ID."))
+            clientIdField,
+            clientIdField.getText(), "Enter Google client ID."))
           break push;
         targetSettings.setClientId(clientIdField.getText());
 
         if (showValidation && !defaultClient && !validateRequired(
-            (JComponent) clientSecretField,
-            (String) clientSecretField.getText(), "Enter Google client secret."))
+            clientSecretField,
+            clientSecretField.getText(), "Enter Google client secret."))
           break push;
         targetSettings.setClientSecret(clientSecretField.getText());
 
-        if (showValidation && !validateRequired((JComponent) googleEmailField,
-            (String) googleEmailField.getText(), "Enter Google email."))
+        if (showValidation && !validateRequired(googleEmailField,
+            googleEmailField.getText(), "Enter Google email."))
           break push;
 
         targetSettings.setGoogleEmail(googleEmailField.getText());
@@ -1407,7 +1398,7 @@ public class SyncSettingsPanel extends BaseDialog {
         if (commitAccount && !account.isUnchanged()) {
           JOptionPane.showMessageDialog(this, "Verify Google credentials.",
               "Warning", JOptionPane.WARNING_MESSAGE);
-          browseButton2.requestFocus();
+          verifyGoogleButton.requestFocus();
           break push;
         }
         final int previousInterval = targetSettings.getSyncDays();
@@ -1423,14 +1414,14 @@ public class SyncSettingsPanel extends BaseDialog {
         targetSettings.setSyncEncrypted(encryptedSyncCheck.isSelected());
         targetSettings.setMarkRead(markReadCheck.isSelected());
 
-        targetSettings.setCustomInterval(customCheckBox.isSelected());
+        targetSettings.setUnreadToGoogle(unreadToGoogleCheck.isSelected());
         // With the box cleared, the stored custom interval keeps its old value.
-        if (customCheckBox.isSelected())
-          targetSettings.setCustomIntervalValue((Integer) intervalSpinner2.getValue());
+        if (unreadToGoogleCheck.isSelected())
+          targetSettings.setUnreadToGoogleDays((Integer) intervalSpinner2.getValue());
 
-        targetSettings.setDryRun(dryRunCheckBox.isSelected());
-        targetSettings.setFilter(filterCheckBox.isSelected());
-        targetSettings.setForward(forwardCheck.isSelected());
+        targetSettings.setReadReadStatus(readReadStatusCheck.isSelected());
+        targetSettings.setDeletionsToGoogle(deletionsToGoogleCheck.isSelected());
+        targetSettings.setReadDeletions(readDeletionsCheck.isSelected());
 
         targetSettings.setIntervalMinutes(intervalMinutes);
         targetSettings.setDailySync(dailyCheck.isSelected());
@@ -1440,7 +1431,7 @@ public class SyncSettingsPanel extends BaseDialog {
       }
     } catch (final GeneralSecurityException securityError) {
       logger.warn("Can't push fields: " + GeneralUtils.getErrorMessage(securityError),
-          (Throwable) securityError);
+          securityError);
     }
 
     saveSettings(targetSettings);
@@ -1453,10 +1444,10 @@ public class SyncSettingsPanel extends BaseDialog {
     intervalSpinner.setEnabled(autoSyncCheck.isSelected());
   }
 
-  private void updateGoogleSection() {
-    // With Google unchecked the whole panel is disabled and the proxy fields keep their states.
-    setPanelEnabled(notesPanel, googleCheck.isSelected(), null);
-    if (!googleCheck.isSelected())
+  private void updateProxyFields() {
+    // With the proxy unchecked the whole panel is disabled and the proxy fields keep their states.
+    setPanelEnabled(proxyPanel, useProxyCheck.isSelected(), null);
+    if (!useProxyCheck.isSelected())
       return;
 
     // Host and port depend only on the no-proxy box; user and password depend only on the auth
@@ -1480,7 +1471,7 @@ public class SyncSettingsPanel extends BaseDialog {
       try {
         settings = new Settings();
       } catch (Throwable e) {
-        logger.error(GeneralUtils.getErrorMessage(e), (Throwable) e);
+        logger.error(GeneralUtils.getErrorMessage(e), e);
         JOptionPane.showMessageDialog(component,
             GeneralUtils.getErrorMessage(e), "Error", JOptionPane.ERROR_MESSAGE);
         return null;
@@ -1539,12 +1530,12 @@ public class SyncSettingsPanel extends BaseDialog {
     accountPanel2.setVisible(true);
   }
 
-  private void updateGoogleFields() {
+  private void updateMailFields() {
 
     localMailRadio.setEnabled(true);
     notesIdFileRadio.setEnabled(true);
     mailServerField.setEnabled(notesIdFileRadio.isSelected());
-    emailField.setEnabled(true);
+    databasePathField.setEnabled(true);
     allFoldersCheck.setEnabled(true);
     // Browsing folders is disabled while all folders are synced.
     browseButton.setEnabled(!allFoldersCheck.isSelected());
@@ -1564,7 +1555,7 @@ public class SyncSettingsPanel extends BaseDialog {
 
     updateLicenseStatus(settings, activationDescriptionLabel);
     activationCodeField.setText(getSerialText(settings));
-    addressBookField.setText(settings.getProductKey().trim());
+    productKeyField.setText(settings.getProductKey().trim());
     updateActivateButton();
 
     dailyCheck.setSelected(settings.isDailySync());
@@ -1579,7 +1570,7 @@ public class SyncSettingsPanel extends BaseDialog {
       return GeneralUtils.isEmpty(settings.getSerialNumber()) ? ""
           : Licensing.ProductKey.format(settings.getSerialNumber(), true);
     } catch (NoSuchAlgorithmException error) {
-      logger.error(GeneralUtils.getErrorMessage(error), (Throwable) error);
+      logger.error(GeneralUtils.getErrorMessage(error), error);
     }
     return "";
   }
@@ -1623,7 +1614,7 @@ public class SyncSettingsPanel extends BaseDialog {
   private void updateActivateButton() {
     try {
       final boolean bookIdEntered = Licensing.ProductKey
-          .isValid(addressBookField.getText().trim());
+          .isValid(productKeyField.getText().trim());
       activateButton.setEnabled(bookIdEntered);
 
     } catch (final Exception e) {
@@ -1701,11 +1692,11 @@ public class SyncSettingsPanel extends BaseDialog {
   }
 
   public static void syncFolders(AbstractSyncHandler syncHandler,
-      Settings settings, JComboBox combo, boolean textFile) throws Exception {
+      Settings settings, JComboBox combo, boolean save) throws Exception {
     // The old list is read before the update so the combo can be filled by comparing old and new
     // folders.
     String[] previousFolders = settings.getGoogleFolders();
-    FolderListUpdater.update(syncHandler, settings, syncHandler.getFolders(), textFile);
+    FolderListUpdater.update(syncHandler, settings, syncHandler.getFolders(), save);
 
     // With a null combo, only the stored folder list is refreshed.
     if (combo != null)
@@ -1803,7 +1794,7 @@ public class SyncSettingsPanel extends BaseDialog {
       session = LotusHelper.createSession(password, settings);
       // With local mail selected the server field is ignored.
       database = LotusHelper.openDatabase(session, localMailRadio.isSelected() ? "" :
-          mailServerField.getText(), emailField.getText());
+          mailServerField.getText(), databasePathField.getText());
 
       NotesFolderReader folder = new NotesFolderReader(database, null);
       folders = folder.readFolders();
@@ -1842,7 +1833,7 @@ public class SyncSettingsPanel extends BaseDialog {
 
         // The field is static, so one validation runs at a time across all panels. It is cleared
         // on failure and on success so the next call starts a new run instead of cancelling.
-        activeValidation = new SettingsTask(addButton) {
+        activeValidation = new SettingsTask(refreshButton) {
             @Override
             public final Settings prepareSettings() throws IOException, ParseException {
                 // Fields are pushed into a copy, so the stored settings only change when the
@@ -1929,8 +1920,8 @@ public class SyncSettingsPanel extends BaseDialog {
         }
     }
 
-    private void updateScheduleVisibility() {
-        boolean isVisible = customCheckBox.isSelected();
+    private void updateUnreadDaysVisibility() {
+        boolean isVisible = unreadToGoogleCheck.isSelected();
         forDaysLabel.setVisible(isVisible);
         intervalSpinner2.setVisible(isVisible);
         intervalLabel.setVisible(isVisible);
@@ -1986,7 +1977,7 @@ public class SyncSettingsPanel extends BaseDialog {
             dialog.setVisible(true);
         } finally {
             // Cleared even if showing the dialog throws.
-            parent.setChildDialog((Window) null);
+            parent.setChildDialog(null);
         }
     }
 
@@ -2039,10 +2030,10 @@ public class SyncSettingsPanel extends BaseDialog {
     }
 //</editor-fold>
 
-    private void applyFolderSelection() {
+    private void updateMailNodes() {
         // Detached nodes stay in contactNodes so they can be added back. Adding a node that
         // already has a parent moves it to the end.
-        if (dateCheck.isSelected()) {
+        if (mailSyncCheck.isSelected()) {
             for (DefaultMutableTreeNode contactNode : mailNodes) {
                 mailNode.add(contactNode);
             }
@@ -2067,9 +2058,9 @@ public class SyncSettingsPanel extends BaseDialog {
         }
     }
 
-    private void updateFieldsEnabled() {
-        // Client id and secret can be edited only while autoUpdateCheckBox is unchecked.
-        boolean enabled = !autoUpdateCheckBox.isSelected();
+    private void updateClientFields() {
+        // Client id and secret can be edited only while defaultClientCheck is unchecked.
+        boolean enabled = !defaultClientCheck.isSelected();
         clientIdLabel.setEnabled(enabled);
         clientIdField.setEnabled(enabled);
         clientSecretLabel.setEnabled(enabled);
@@ -2117,14 +2108,14 @@ public class SyncSettingsPanel extends BaseDialog {
      * Folders are read with a fresh Settings object so the panel's settings stay unchanged. The
      * categories ticked in the panel, pushed into that object, stay ticked.
      */
-    static void loadFolders(SyncSettingsPanel panel) {
+    static void loadCategories(SyncSettingsPanel panel) {
         try {
             panel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
             Settings current = new Settings();
             if (!panel.pushFieldsToSettings(current, true, true)) {
                 return;
             }
-            panel.populateFolderBoxes(current.getAvailableFolders(), current.getSelectedCategories());
+            panel.populateCategoryBoxes(current.getAvailableFolders(), current.getSelectedCategories());
         } catch (Throwable e) {
             logger.error(ExceptionFormatter.format(e), e);
             JOptionPane.showMessageDialog(panel, ExceptionFormatter.format(e), "Error", JOptionPane.ERROR_MESSAGE);
@@ -2157,7 +2148,7 @@ public class SyncSettingsPanel extends BaseDialog {
 
     /**
      * Checks a Notes password by opening a session. It fills mail details from Notes only when the
-     * email field is empty, so values the user typed are kept.
+     * database path field is empty, so values the user typed are kept.
      */
     static void verifyNotesPassword(SyncSettingsPanel panel, String password, Component passwordField) {
         Session session = null;
@@ -2166,13 +2157,13 @@ public class SyncSettingsPanel extends BaseDialog {
             LotusHelper.setCancelled(false);
             session = LotusHelper.createSession(password, panel.settings);
             commonUserName = session.getCommonUserName();
-            if (panel.emailField.getText().trim().length() <= 0) {
+            if (panel.databasePathField.getText().trim().length() <= 0) {
                 LotusHelper.MailInfo mailInfo = LotusHelper.getMailInfo(session);
                 panel.notesIdFileRadio.setSelected(mailInfo.isRemote());
                 // The two mail radios are always set to opposite states.
                 panel.localMailRadio.setSelected(!panel.notesIdFileRadio.isSelected());
                 panel.mailServerField.setText(mailInfo.getMailServer());
-                panel.emailField.setText(mailInfo.getEmail());
+                panel.databasePathField.setText(mailInfo.getMailFile());
             }
             panel.notesPassword = password;
             panel.intervalMinutes = LotusHelper.getInterval();
@@ -2290,7 +2281,7 @@ public class SyncSettingsPanel extends BaseDialog {
     }
 
     // The deletions box has no dependent fields on the form.
-    private void updateForwardFields() {
+    private void updateReadDeletionsFields() {
     }
 
     // Keeps the verified password in the settings, so activation can use it before OK.
@@ -2299,7 +2290,7 @@ public class SyncSettingsPanel extends BaseDialog {
     }
 
     private void refreshNotesState() {
-        updateGoogleFields();
+        updateMailFields();
     }
 
     /**
@@ -2457,7 +2448,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container1.add(box1, new GridConstraints(1, 0, 1, 4, 8, 0, 3, 0, null, null, null));
 
         final JCheckBox box2 = new JCheckBox();
-        backupCheckBox = box2;
+        minimizeCheck = box2;
         box2.setText("Miminize when started");
         container1.add(box2, new GridConstraints(2, 0, 1, 4, 8, 0, 3, 0, null, null, null));
 
@@ -2494,7 +2485,7 @@ public class SyncSettingsPanel extends BaseDialog {
         panel5.add(label4, "West");
 
         final JPanel panel6 = new JPanel();
-        notesPanel = panel6;
+        proxyPanel = panel6;
         // 6x4 grid. Row 0 is the SSL checkbox and row 1 the system-proxy checkbox, both spanning
         // all columns. Rows 2 to 5 hold host:port, the authentication checkbox, user and password.
         panel6.setLayout(new GridLayoutManager(6, 4, new Insets(5, 0, 0, 0), -1, 5, false, false));
@@ -2585,12 +2576,12 @@ public class SyncSettingsPanel extends BaseDialog {
 
         final JPanel container3 = new JPanel();
         container3.setLayout(new GridLayoutManager(1, 1, new Insets(5, 0, 0, 0), -1, 5, false, false));
-        // container3 sits in row 1 and notesPanel in row 2, so "Use proxy" shows above the proxy
+        // container3 sits in row 1 and proxyPanel in row 2, so "Use proxy" shows above the proxy
         // fields even though it is built after them. Grid row, not add order, decides placement.
         container2.add(container3, new GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null));
 
         final JCheckBox box6 = new JCheckBox();
-        googleCheck = box6;
+        useProxyCheck = box6;
         box6.setText("Use proxy");
         box6.setMnemonic('X');
         // Index 7 is the 'x' of "Use proxy".
@@ -2705,7 +2696,7 @@ public class SyncSettingsPanel extends BaseDialog {
         panel11.add(container5, new GridConstraints(0, 0, 1, 2, 0, 3, 3, 3, null, null, null));
 
         final JCheckBox box7 = new JCheckBox();
-        autoUpdateCheckBox = box7;
+        defaultClientCheck = box7;
         box7.setText("Use default");
         box7.setMnemonic('U');
         box7.setDisplayedMnemonicIndex(0);
@@ -2771,7 +2762,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container6.add(new Spacer(), new GridConstraints(0, 0, 1, 1, 0, 1, 6, 1, null, null, null));
 
         final JButton button2 = new JButton();
-        browseButton2 = button2;
+        verifyGoogleButton = button2;
         button2.setText("Verify");
         button2.setMnemonic('I');
         button2.setDisplayedMnemonicIndex(3);
@@ -2962,7 +2953,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container8.add(field9, new GridConstraints(1, 1, 1, 1, 8, 1, 6, 0, null, null, null));
 
         final JTextField field10 = new JTextField();
-        addressBookField = field10;
+        productKeyField = field10;
         field10.setEnabled(true);
         container8.add(field10, new GridConstraints(2, 1, 1, 1, 8, 1, 6, 0, null, null, null));
 
@@ -3002,7 +2993,7 @@ public class SyncSettingsPanel extends BaseDialog {
         panel18.add(container10, new GridConstraints(1, 0, 1, 1, 0, 3, 3, 3, null, null, null));
 
         final JCheckBox box11 = new JCheckBox();
-        dateCheck = box11;
+        mailSyncCheck = box11;
         // 10 is SwingConstants.LEADING.
         box11.setHorizontalAlignment(10);
         box11.setName("");
@@ -3094,7 +3085,7 @@ public class SyncSettingsPanel extends BaseDialog {
         panel22.add(label38, new GridConstraints(2, 0, 1, 1, 8, 0, 0, 0, null, null, null));
 
         final JTextField field12 = new JTextField();
-        emailField = field12;
+        databasePathField = field12;
         panel22.add(field12, new GridConstraints(2, 1, 1, 1, 8, 1, 6, 0, null, new Dimension(150, -1), null));
 
         final JPanel panel23 = new JPanel();
@@ -3189,14 +3180,14 @@ public class SyncSettingsPanel extends BaseDialog {
         container15.add(label43, new GridConstraints(0, 5, 1, 1, 8, 0, 0, 0, null, null, null));
 
         final JCheckBox box15 = new JCheckBox();
-        customCheckBox = box15;
+        unreadToGoogleCheck = box15;
         box15.setText("Syncronize unread marks to Google");
         box15.setMnemonic('U');
         box15.setDisplayedMnemonicIndex(11);
         container15.add(box15, new GridConstraints(0, 0, 1, 3, 8, 0, 3, 0, null, null, null));
 
         final JCheckBox box16 = new JCheckBox();
-        filterCheckBox = box16;
+        deletionsToGoogleCheck = box16;
         box16.setText("Synchronize deletions to Google");
         box16.setMnemonic('Y');
         box16.setDisplayedMnemonicIndex(1);
@@ -3259,7 +3250,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container18.add(new Spacer(), new GridConstraints(0, 3, 1, 1, 0, 1, 6, 1, null, null, null));
 
         final JButton button9 = new JButton();
-        addButton = button9;
+        refreshButton = button9;
         button9.setHorizontalTextPosition(0);
         button9.setText("Refresh");
         button9.setMnemonic('R');
@@ -3269,7 +3260,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container18.add(button9, new GridConstraints(1, 1, 1, 1, 0, 0, 1, 0, null, null, null));
 
         final JButton button10 = new JButton();
-        removeButton = button10;
+        createFolderButton = button10;
         button10.setText("Create folder");
         button10.setMnemonic('A');
         button10.setDisplayedMnemonicIndex(3);
@@ -3289,7 +3280,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container17.add(panel26, new GridConstraints(3, 0, 1, 2, 0, 3, 3, 3, null, null, null));
 
         final JCheckBox box19 = new JCheckBox();
-        dryRunCheckBox = box19;
+        readReadStatusCheck = box19;
         box19.setText("Syncronize unread marks to IBM Notes");
         box19.setMnemonic('S');
         box19.setDisplayedMnemonicIndex(0);
@@ -3304,7 +3295,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container17.add(container19, new GridConstraints(4, 0, 1, 2, 0, 3, 3, 3, null, null, null));
 
         final JCheckBox box20 = new JCheckBox();
-        forwardCheck = box20;
+        readDeletionsCheck = box20;
         box20.setText("Synchronize deletions to IBM Notes");
         box20.setMnemonic('Y');
         box20.setDisplayedMnemonicIndex(1);
@@ -4161,7 +4152,7 @@ public class SyncSettingsPanel extends BaseDialog {
         container40.add(button46, new GridConstraints(0, 0, 1, 2, 8, 0, 3, 0, null, null, null));
 
         final JRadioButton button47 = new JRadioButton();
-        encryptionRadioB = button47;
+        bookLocalRadio = button47;
         button47.setText("Local Workstation");
         button47.setMnemonic('L');
         button47.setDisplayedMnemonicIndex(0);
@@ -4388,7 +4379,7 @@ public class SyncSettingsPanel extends BaseDialog {
 
         // A label mnemonic moves focus to its labelFor component. Only these four labels have one,
         // so the other labels' displayed mnemonics only underline a letter. label28 ("Product
-        // key:") points at field10, which is stored as addressBookField.
+        // key:") points at field10, which is stored as productKeyField.
         label17.setLabelFor(field5);
         label18.setLabelFor(field6);
         label28.setLabelFor(field10);

@@ -13,12 +13,12 @@ public final class FolderListUpdater {
     }
 
     /**
-     * Keeps the folders ("path|id" entries) in the settings; with textFile the settings file is
+     * Keeps the folders ("path|id" entries) in the settings; with save the settings file is
      * written too. The window passes false so nothing is saved before OK.
      */
-    public static void update(AbstractSyncHandler handler, Settings settings, String[] folders, boolean textFile) throws IOException {
+    public static void update(AbstractSyncHandler handler, Settings settings, String[] folders, boolean save) throws IOException {
         settings.setGoogleFolders(folders);
-        if (textFile) {
+        if (save) {
             settings.save();
         }
     }

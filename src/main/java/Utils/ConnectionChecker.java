@@ -44,7 +44,7 @@ public final class ConnectionChecker {
      * With proxy authentication on, the proxy user and password answer proxy challenges.
      */
     public static Proxy getProxy(Settings settings) throws GeneralSecurityException {
-        if (!settings.isGoogleEnabled() || settings.isNoProxy() || GeneralUtils.isEmpty(settings.getProxyHost())) {
+        if (!settings.isProxyEnabled() || settings.isNoProxy() || GeneralUtils.isEmpty(settings.getProxyHost())) {
             return null;
         }
         if (settings.isProxyAuth()) {

@@ -30,11 +30,11 @@ public final class LotusHelper {
      */
     public static final class MailInfo {
         private final String mailServer;
-        private final String email;
+        private final String mailFile;
 
-        MailInfo(String mailServer, String email) {
+        MailInfo(String mailServer, String mailFile) {
             this.mailServer = mailServer;
-            this.email = email;
+            this.mailFile = mailFile;
         }
 
         /** True when the mail database is on a server rather than on this workstation. */
@@ -48,8 +48,8 @@ public final class LotusHelper {
         }
 
         /** The path of the mail database. */
-        public String getEmail() {
-            return email;
+        public String getMailFile() {
+            return mailFile;
         }
     }
 
@@ -161,11 +161,11 @@ public final class LotusHelper {
                 break;
             case MailDatabase:
                 server = settings.isLocalMail() ? "" : settings.getMailServer();
-                path = settings.getEmail();
+                path = settings.getNotesDatabasePath();
                 if (StringUtil.isEmpty(path)) {
                     MailInfo mailInfo = getMailInfo(session);
                     server = mailInfo.getMailServer();
-                    path = mailInfo.getEmail();
+                    path = mailInfo.getMailFile();
                 }
                 break;
             default:

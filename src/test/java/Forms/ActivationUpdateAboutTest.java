@@ -102,7 +102,7 @@ public class ActivationUpdateAboutTest {
             stored.set("licenseServerUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/activate");
             stored.save();
             SyncSettingsPanel panel = open();
-            type(panel, "addressBookField", "ABCD-1234-EF56");
+            type(panel, "productKeyField", "ABCD-1234-EF56");
             click(panel, "activateButton");
             assertTrue(shown.all(), shown.all().contains("Enter and validate IBM Notes password."));
 
@@ -119,7 +119,7 @@ public class ActivationUpdateAboutTest {
     @Test
     public void activateButtonFollowsProductKeyForm() throws Exception {
         SyncSettingsPanel panel = open();
-        JTextField key = field(panel, "addressBookField");
+        JTextField key = field(panel, "productKeyField");
         AbstractButton activate = field(panel, "activateButton");
         key.setText("not a key");
         assertFalse(activate.isEnabled());

@@ -145,7 +145,7 @@ public class GoogleAccountTest {
         writeSettings("jdoe@example.com", "IBM Notes|IBM Notes");
         SyncSettingsPanel panel = open();
         try (DialogCloser closer = new DialogCloser()) {
-            click(panel, "browseButton2");
+            click(panel, "verifyGoogleButton");
             awaitMessages(closer, 1);
             assertEquals("Entered Google credentials are valid.", closer.all());
         }
@@ -163,10 +163,10 @@ public class GoogleAccountTest {
         SyncSettingsPanel panel = open();
         SyncSettingsPanelTest.type(panel, "googleEmailField", "jdoe@example.com");
         try (DialogCloser closer = new DialogCloser()) {
-            click(panel, "addButton");
+            click(panel, "refreshButton");
             awaitCheck();
             writeData("Archive,Projects/2024,Zeta");
-            click(panel, "addButton");
+            click(panel, "refreshButton");
             awaitCheck();
             assertEquals("", closer.all());
         }
@@ -179,7 +179,7 @@ public class GoogleAccountTest {
         writeSettings("other@example.com", "Old|Label_9");
         SyncSettingsPanel panel = open();
         try (DialogCloser closer = new DialogCloser()) {
-            click(panel, "browseButton2");
+            click(panel, "verifyGoogleButton");
             awaitMessages(closer, 2);
             assertTrue(closer.all(), closer.messages.get(0).startsWith("You are trying to synchronize Google account other@example.com,\n"
                     + "but the account accepted in the browser is jdoe@example.com."));
@@ -190,7 +190,7 @@ public class GoogleAccountTest {
         assertEquals("other@example.com", ((SyncSettingsPanel.SettingsSnapshot) get(panel, "account")).accountEmail);
         // The refused sign-in is not kept: the next check asks the browser again.
         try (DialogCloser closer = new DialogCloser()) {
-            click(panel, "addButton");
+            click(panel, "refreshButton");
             awaitMessages(closer, 2);
         }
         assertEquals(2, browserOpened.get());
@@ -209,7 +209,7 @@ public class GoogleAccountTest {
         });
         answer.start();
         try (DialogCloser closer = new DialogCloser()) {
-            click(panel, "removeButton");
+            click(panel, "createFolderButton");
             assertEquals("", closer.all());
         } finally {
             answer.stop();

@@ -129,9 +129,9 @@ public class NotesSettingsTest {
     public void verifyWithRightPasswordFillsMailDatabaseAndShowsUserNameAgainAfterOk() throws Exception {
         SyncSettingsPanel panel = open();
         JTextField server = get(panel, "mailServerField");
-        JTextField path = get(panel, "emailField");
+        JTextField path = get(panel, "databasePathField");
         type(panel, "mailServerField", "");
-        type(panel, "emailField", "");
+        type(panel, "databasePathField", "");
         type(panel, "passwordField", "notes123");
         click(panel, "testButton");
         assertEquals("Entered IBM Notes password is correct, IBM Notes user name is Jane Doe.", closer.all());
@@ -144,8 +144,8 @@ public class NotesSettingsTest {
     @Test
     public void verifyWithWrongPasswordSaysSoAndFillsNothing() throws Exception {
         SyncSettingsPanel panel = open();
-        JTextField path = get(panel, "emailField");
-        type(panel, "emailField", "");
+        JTextField path = get(panel, "databasePathField");
+        type(panel, "databasePathField", "");
         type(panel, "passwordField", "Notes123");
         click(panel, "testButton");
         assertEquals("Error: IBM Notes ID password you entered is incorrect.", closer.all());
@@ -193,7 +193,7 @@ public class NotesSettingsTest {
     public void selectFoldersOnAMissingDatabaseShowsTheErrorAndNoList() throws Exception {
         SyncSettingsPanel panel = open();
         answerFolderDialog(null);
-        type(panel, "emailField", "mail\\other.nsf");
+        type(panel, "databasePathField", "mail\\other.nsf");
         click(panel, "allFoldersCheck");
         click(panel, "browseButton");
         assertEquals("Error: File does not exist (Mail01/Example!!mail\\other.nsf)", closer.all());

@@ -93,7 +93,7 @@ public class SyncSettingsPanelTest {
     public void firstRunFillsDefaultsAndTreeSwitchesTabs() throws Exception {
         SyncSettingsPanel panel = open();
         assertEquals(30, ((JSpinner) get(panel, "pollSpinner")).getValue());
-        assertTrue(((AbstractButton) get(panel, "autoUpdateCheckBox")).isSelected());
+        assertTrue(((AbstractButton) get(panel, "defaultClientCheck")).isSelected());
         assertFalse(((JComponent) get(panel, "clientIdField")).isEnabled());
         assertEquals("never", ((JLabel) get(panel, "lastCheckedLabel")).getText());
         JTree tree = get(panel, "folderTree");
@@ -108,7 +108,7 @@ public class SyncSettingsPanelTest {
         DefaultMutableTreeNode contacts = get(panel, "contactsNode");
         assertEquals(2, mail.getChildCount());
         assertEquals(0, contacts.getChildCount());
-        click(panel, "dateCheck");
+        click(panel, "mailSyncCheck");
         click(panel, "contactSyncBox");
         assertEquals(0, mail.getChildCount());
         assertEquals(2, contacts.getChildCount());
@@ -205,16 +205,16 @@ public class SyncSettingsPanelTest {
         SyncSettingsPanel panel = open();
         click(panel, "autoSyncCheck");
         assertEquals(((AbstractButton) get(panel, "autoSyncCheck")).isSelected(), ((JComponent) get(panel, "intervalSpinner")).isEnabled());
-        click(panel, "googleCheck");
+        click(panel, "useProxyCheck");
         assertTrue(((JComponent) get(panel, "proxyHostField")).isEnabled());
         assertFalse(((JComponent) get(panel, "proxyUserField")).isEnabled());
         click(panel, "proxyAuthCheck");
         assertTrue(((JComponent) get(panel, "proxyPasswordField")).isEnabled());
-        click(panel, "googleCheck");
+        click(panel, "useProxyCheck");
         assertFalse(((JComponent) get(panel, "proxyHostField")).isEnabled());
-        click(panel, "autoUpdateCheckBox");
+        click(panel, "defaultClientCheck");
         assertTrue(((JComponent) get(panel, "clientSecretField")).isEnabled());
-        click(panel, "customCheckBox");
+        click(panel, "unreadToGoogleCheck");
         assertTrue(((JComponent) get(panel, "intervalSpinner2")).isVisible());
         click(panel, "allFoldersCheck");
         assertEquals(!((AbstractButton) get(panel, "allFoldersCheck")).isSelected(), ((JComponent) get(panel, "browseButton")).isEnabled());

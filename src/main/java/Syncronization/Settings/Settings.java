@@ -167,8 +167,8 @@ public class Settings {
     public boolean isAutorun() { return getBool("autorun", false); }
     public void setAutorun(boolean value) { setBool("autorun", value); }
     // "Miminize when started"
-    public boolean isAutoUpdate() { return getBool("minimize", false); }
-    public void setBackup(boolean value) { setBool("minimize", value); }
+    public boolean isMinimizeOnStart() { return getBool("minimize", false); }
+    public void setMinimizeOnStart(boolean value) { setBool("minimize", value); }
     public int getIntervalMinutes() { return getInt("intervalMinutes", 0); }
     public void setIntervalMinutes(int value) { set("intervalMinutes", Integer.toString(value)); }
     public String getInfoText() { return get("infoText", ""); }
@@ -184,7 +184,7 @@ public class Settings {
     public String getUpdateUrl() { return get("updateUrl", "https://update.invalid/version"); }
 
     // Network and the Google service address
-    public boolean isGoogleEnabled() { return getBool("proxyEnabled", false); }
+    public boolean isProxyEnabled() { return getBool("proxyEnabled", false); }
     public void setProxyEnabled(boolean value) { setBool("proxyEnabled", value); }
     public boolean isNoProxy() { return getBool("noProxy", false); }
     public void setNoProxy(boolean value) { setBool("noProxy", value); }
@@ -206,7 +206,7 @@ public class Settings {
     public String getAuthUri() { return get("authUri", "https://accounts.google.com/o/oauth2/auth"); }
     public String getTokenUri() { return get("tokenUri", "https://oauth2.googleapis.com/token"); }
     // True while "Use default" is ticked: the built-in client is used.
-    public boolean isCustomClient() { return getBool("defaultClient", true); }
+    public boolean isDefaultClient() { return getBool("defaultClient", true); }
     public void setDefaultClient(boolean value) { setBool("defaultClient", value); }
     public String getClientId() { return get("clientId", ""); }
     public void setClientId(String value) { set("clientId", value); }
@@ -285,9 +285,9 @@ public class Settings {
     public void setResyncNeeded(boolean value) { setBool("resyncNeeded", value); }
 
     // Mail
-    public boolean isDateEnabled() { return getBool("mailSync", true); }
-    public void setDateFilter(boolean value) { setBool("mailSync", value); }
-    public boolean isGoogleSyncEnabled() { return isDateEnabled(); }
+    public boolean isMailSyncEnabled() { return getBool("mailSync", true); }
+    public void setMailSync(boolean value) { setBool("mailSync", value); }
+    public boolean isGoogleSyncEnabled() { return isMailSyncEnabled(); }
     public boolean isNotesSyncEnabled() { return isSyncContacts(); }
     public int getSyncDays() { return getInt("syncDays", 30); }
     public void setSyncDays(String value) { set("syncDays", value); }
@@ -298,18 +298,18 @@ public class Settings {
     public boolean isMarkRead() { return getBool("markRead", false); }
     public void setMarkRead(boolean value) { setBool("markRead", value); }
     // Unread marks to Google, for the given number of days
-    public boolean isCustomEnabled() { return getBool("unreadToGoogle", false); }
-    public void setCustomInterval(boolean value) { setBool("unreadToGoogle", value); }
-    public int getCustomInterval() { return getInt("unreadToGoogleDays", 7); }
-    public void setCustomIntervalValue(int value) { set("unreadToGoogleDays", Integer.toString(value)); }
+    public boolean isUnreadToGoogle() { return getBool("unreadToGoogle", false); }
+    public void setUnreadToGoogle(boolean value) { setBool("unreadToGoogle", value); }
+    public int getUnreadToGoogleDays() { return getInt("unreadToGoogleDays", 7); }
+    public void setUnreadToGoogleDays(int value) { set("unreadToGoogleDays", Integer.toString(value)); }
     // Deletions to Google
-    public boolean isFilterEnabled() { return getBool("deletionsToGoogle", false); }
-    public void setFilter(boolean value) { setBool("deletionsToGoogle", value); }
+    public boolean isDeletionsToGoogle() { return getBool("deletionsToGoogle", false); }
+    public void setDeletionsToGoogle(boolean value) { setBool("deletionsToGoogle", value); }
     // Unread marks and deletions to IBM Notes
     public boolean isReadReadStatus() { return getBool("unreadToNotes", false); }
-    public void setDryRun(boolean value) { setBool("unreadToNotes", value); }
+    public void setReadReadStatus(boolean value) { setBool("unreadToNotes", value); }
     public boolean isReadDeletions() { return getBool("deletionsToNotes", false); }
-    public void setForward(boolean value) { setBool("deletionsToNotes", value); }
+    public void setReadDeletions(boolean value) { setBool("deletionsToNotes", value); }
 
     // IBM Notes
     public String getNotesPassword() {
@@ -323,7 +323,7 @@ public class Settings {
     public void setNotesPassword(String value) throws GeneralSecurityException { setSecret("notesPassword", value); }
     public String getMailServer() { return get("notesServer", ""); }
     public void setNotesServer(String value) { set("notesServer", value); }
-    public String getEmail() { return get("notesDatabasePath", ""); }
+    public String getNotesDatabasePath() { return get("notesDatabasePath", ""); }
     public void setNotesDatabasePath(String value) { set("notesDatabasePath", value); }
     public boolean isLocalMail() { return getBool("localDatabase", false); }
     public void setLocalDatabase(boolean value) { setBool("localDatabase", value); }
