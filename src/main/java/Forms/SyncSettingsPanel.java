@@ -1867,9 +1867,9 @@ public class SyncSettingsPanel extends BaseDialog {
             }
 
             @Override
-            protected final void onSuccess(AbstractSyncHandler sessione) {
+            protected final void onSuccess(AbstractSyncHandler handler) {
                 try {
-                    syncFolders(sessione, SyncSettingsPanel.this.settings, folderBox, false);
+                    syncFolders(handler, SyncSettingsPanel.this.settings, folderBox, false);
                     activeValidation = null;
                     if (finalVerify) {
                         JOptionPane.showConfirmDialog(SyncSettingsPanel.this, "Entered Google credentials are valid.", "Verifying", JOptionPane.DEFAULT_OPTION, JOptionPane.INFORMATION_MESSAGE);
@@ -2031,15 +2031,15 @@ public class SyncSettingsPanel extends BaseDialog {
 //</editor-fold>
 
     private void updateMailNodes() {
-        // Detached nodes stay in contactNodes so they can be added back. Adding a node that
+        // Detached nodes stay in mailNodes so they can be added back. Adding a node that
         // already has a parent moves it to the end.
         if (mailSyncCheck.isSelected()) {
-            for (DefaultMutableTreeNode contactNode : mailNodes) {
-                mailNode.add(contactNode);
+            for (DefaultMutableTreeNode node : mailNodes) {
+                mailNode.add(node);
             }
         } else {
-            for (DefaultMutableTreeNode contactNode : mailNodes) {
-                contactNode.removeFromParent();
+            for (DefaultMutableTreeNode node : mailNodes) {
+                node.removeFromParent();
             }
         }
         // The tree model has to be reloaded for the view to show the added or removed nodes.
